@@ -336,7 +336,7 @@ public class ParseCmdLineArgs {
             storeArgVal("--breakwords", "0");
         }
         if (//Verify if we have an error
-                !(!commuteFlag ||
+                (!commuteFlag ||
                         dicFlag ||
                         ((cmdLineEnv.get("--normal").equals("1"))
                                 && !(cmdLineEnv.containsKey("--outputmultimedia")

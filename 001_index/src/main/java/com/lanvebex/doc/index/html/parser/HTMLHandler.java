@@ -421,7 +421,7 @@ extends
 
         if (qName.equalsIgnoreCase("html")) {
         	// The rate is the number of a start tags seen.
-        	fileRef.setRate(countLinks);
+        	fileRef.setRate((double) countLinks);
         	// Title words are added to the multimedia words as well. The title has normally closed
         	// by this point, so they usually score 0.1.
         	LinkedList<String> lss =
