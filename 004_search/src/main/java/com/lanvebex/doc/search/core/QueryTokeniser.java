@@ -210,7 +210,7 @@ public class QueryTokeniser {
       // normalized.
       if (!quoteFound) {
         // parsing string using UTF-8
-        String [ ] rslt = nlsHandler.stringSplitIntoWords(queryText,"UTF-8");
+        String [ ] rslt = nlsHandler.stringSplitIntoWords(queryText,"UTF-8").toArray(new String[0]);
 
         for( int i = 0 ; i< rslt.length ; i++){
 

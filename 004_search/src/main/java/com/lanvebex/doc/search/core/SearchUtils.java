@@ -84,7 +84,7 @@ public class SearchUtils
       {
         // Words come from the NLS splitter, so a pattern containing a space never equals a single
         // word.
-        String[] _words = aHandler.stringSplitIntoWords(aValue,"UTF-8");
+        String[] _words = aHandler.stringSplitIntoWords(aValue,"UTF-8").toArray(new String[0]);
 
         for (String _word:_words)
         {
@@ -99,7 +99,7 @@ public class SearchUtils
       case CONTAINS_WORD_INSENSITIVE :
       {
         // just like CONTAINS_WORD, but case insensitive
-        String[] _words = aHandler.stringSplitIntoWords(aValue,"UTF-8");
+        String[] _words = aHandler.stringSplitIntoWords(aValue,"UTF-8").toArray(new String[0]);
 
         for (String _word:_words)
         {

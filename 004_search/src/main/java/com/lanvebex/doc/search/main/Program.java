@@ -552,7 +552,7 @@ public class Program extends Applet
 			// The doc set is rendered and stored even when no media step ran. It is only appended
 			// to the output when docSearched is true.
 			docSetXHTML = docSet.toXHTML(traceHandler, nlsHandler, 201, searchPatternSet,
-					currentPage,previousHTMLQuery,appletCode, parametersEnv.get("isNewTechProd").equals("true"));
+					currentPage,previousHTMLQuery,appletCode, parametersEnv.get("showDescription").equals("true"), parametersEnv.get("isNewTechProd").equals("true"), false);
 				// for paging
 				ResultSetData.setDocResultSetData(docSet);
 			
@@ -744,7 +744,7 @@ public class Program extends Applet
 		
 		resultStr+=
 			ResultSetData.docResultSetObj.toXHTML(traceHandler, nlsHandler, 201, searchPatternSet,
-				page,previousHTMLQuery,appletCode, parametersEnv.get("isNewTechProd").equals("true"));
+				page,previousHTMLQuery,appletCode, parametersEnv.get("showDescription").equals("true"), parametersEnv.get("isNewTechProd").equals("true"), false);
 		outputHandler.clean();
 		outputHandler.appendNormal(resultStr);
 		outputHandler.flush(parametersEnv,urlPath);
