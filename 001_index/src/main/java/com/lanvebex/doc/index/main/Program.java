@@ -265,7 +265,7 @@ public class Program {
 						String filePath = line;
 
 						if (ProgramHelper.isAllowedType(filePath, "xml")) {
-							if (filePath.contains("_HIDDEN")) {
+							if (filePath.contains("_HIDDEN") && brands != null) {
 								traceHandler.trace (3, "Main, techprod indexing " + filePath + " begin");
 								TechProdStaxParser_HIDDENFile tpspsh = new TechProdStaxParser_HIDDENFile(nlsHandler, traceHandler, filePath, brands);
 

@@ -76,9 +76,8 @@ public class FileRefPDF
 
     public void setTitle(String title)
     {
-        // Appends to the current title instead of replacing it; since the title starts empty, the
-        // first call sets it.
-        this.title += title;
+        // Replaces the current title.
+        this.title = title;
     }
 
     /**

@@ -116,7 +116,7 @@ public class GlossaryStaxParser
 				// These are file-level values. Each glossentry overwrites them, so the last
 				// entry's attributes win and absent ones become null. An error here is traced and
 				// parsing continues.
-				glossaryFile.setLang(xmlsr.getAttributeValue(null, "xml:lang"));
+				glossaryFile.setLang(xmlsr.getAttributeValue(javax.xml.XMLConstants.XML_NS_URI, "lang"));
 				glossaryFile.setModuleMulti(xmlsr.getAttributeValue(null, "module"));
 				glossaryFile.setBrand(xmlsr.getAttributeValue(null, "brand"));
 			} catch (Exception E) {

@@ -346,7 +346,7 @@ public class StaxParser {
 					"StaxParser, startElement : root node");
 
 			try {
-				String lang = xmlsr.getAttributeValue(null, "xml:lang");
+				String lang = xmlsr.getAttributeValue(javax.xml.XMLConstants.XML_NS_URI, "lang");
 				if ( !(this.nlsHandler.getLanguage().equals(lang)) ) {
 					this.nlsHandler.setLanguage(lang);
 				}

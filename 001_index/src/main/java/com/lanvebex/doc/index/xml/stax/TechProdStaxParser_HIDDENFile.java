@@ -208,7 +208,7 @@ public class TechProdStaxParser_HIDDENFile {
 			// With no Brand item in the file, domains gathered into the placeholder brand are
 			// merged into the first brand already in the set. If the set is empty, they are not
 			// kept anywhere.
-			if ((!this.newBrand) && (this.brands.getFirst() != null)) {
+			if ((!this.newBrand) && (this.brands.peekFirst() != null)) {
 				// add the currently gathered data into the first brand of the set
 				((Brand) this.brands.getFirst()).getDomains().addAll(currentBrand.getDomains());
 			}
