@@ -165,7 +165,7 @@ extends
         		}
         		if (att != null && ((att.equalsIgnoreCase("header")||att.equalsIgnoreCase("abstract")))) {
             						inAbstract = true ;
-            						countPStart = 0 ;
+            						countPStart = 1 ;
             						countPend = 0 ;
         		}
         		else
@@ -326,10 +326,10 @@ extends
         if (qName!=null) {
         if (qName.equalsIgnoreCase("meta")) {
                 if (attributes != null) {
-                    String att = (String)(attributes.getAttribute("http-equiv"));
+                    String att = (String)(attributes.getAttribute(HTML.Attribute.HTTPEQUIV));
                     // This is a case-sensitive match on the exact header name.
                     if ((att!=null) && (att.equals("Content-Language")) ) {
-                    		String lang = (String)(attributes.getAttribute("content"));
+                    		String lang = (String)(attributes.getAttribute(HTML.Attribute.CONTENT));
                     		if (lang != null) {
                     			this.nlsHandler.setLanguage(lang);
                     		}
@@ -361,7 +361,7 @@ extends
             	// The image flag is set even when the img tag has no attributes.
             	fileRef.setImgFlag(true);
                 if (attributes != null) { // first get alt
-                    contentText = (String)(attributes.getAttribute("alt"));
+                    contentText = (String)(attributes.getAttribute(HTML.Attribute.ALT));
                     
                  
                     // Alt words go to the multimedia words, not the page words, and use the
@@ -380,7 +380,7 @@ extends
                     }
                     // The title attribute is indexed after alt. A word present in both is added
                     // twice.
-                    contentText = (String)(attributes.getAttribute("title")) ; // then get title
+                    contentText = (String)(attributes.getAttribute(HTML.Attribute.TITLE)) ; // then get title
                     if (contentText != null)
                     {
 		           		LinkedList<String> lss =
@@ -444,6 +444,7 @@ extends
         }
         else if (( qName.equalsIgnoreCase("p")) && (!caaSpecialParameters)) {
             inP = false ;
+            inShortdesc = false ;
             countPend++ ;
             if (countPStart == countPend) {
                 inAbstract = false ;
