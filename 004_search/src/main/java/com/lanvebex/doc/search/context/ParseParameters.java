@@ -193,7 +193,7 @@ public class ParseParameters {
 		else
 		{
 			// Same keys from cmdLineEnv, that is from the --file lines. IDX_gloss_folder gets no
-			// default here, and isNewTechProd defaults to "" instead of "false".
+			// default here.
 			if ( ! parametersEnv.storeArgVal ( "TRA_level", cmdLineEnv.get ( "TRA_level" ) ) )
 			{
 			    parametersEnv.storeArgVal ( "TRA_level","none" );
@@ -247,7 +247,7 @@ public class ParseParameters {
 			}
 			if ( ! parametersEnv.storeArgVal ( "isNewTechProd", cmdLineEnv.get ( "isNewTechProd" ) ))
 			{
-				parametersEnv.storeArgVal ( "isNewTechProd", "" );
+				parametersEnv.storeArgVal ( "isNewTechProd", "false" );
 			}
 			if ( ! parametersEnv.storeArgVal ( "showDescription", cmdLineEnv.get ( "showDescription" ) ))
 			{

@@ -101,6 +101,14 @@ public class ParseURLArgs {
 		  {
 	          status &= this.HTMLEnv.storeArgVal ( "uprofile", "all" );
 		  }
+		  if ( this.HTMLEnv.get ( "contextscope" ) == null )
+		  {
+	          status &= this.HTMLEnv.storeArgVal ( "contextscope", "all" );
+		  }
+		  if ( this.HTMLEnv.get ( "offeringscope" ) == null )
+		  {
+	          status &= this.HTMLEnv.storeArgVal ( "offeringscope", "all" );
+		  }
 		  if ( this.HTMLEnv.get ( "page" ) == null )
 		  {
 	          status &= this.HTMLEnv.storeArgVal ( "page", "1" );

@@ -158,11 +158,11 @@ public class DocRetrieveInformations {
 
     traceHandler.trace(2, 
       "DocRetrieveInformations, getAbstract : "+doc);
-    // An empty abstract is replaced by the localized "No description" text only when CAA special
+    // An empty abstract is replaced by the localized "NoDescription" text only when CAA special
     // parameters are on.
     if(this.caaSpecialParameters) {
       if(doc.getStr().equals("")) {
-        return this.nlsHandler.getText("No description");
+        return this.nlsHandler.getText("NoDescription");
       }
     }
     return doc.getStr();
@@ -178,7 +178,6 @@ public class DocRetrieveInformations {
     StringPointer doc = new StringPointer();
     traceHandler.trace(2, 
       "DocRetrieveInformations, getPdfDescription : "+doc);
-    // This NLS key is "NoDescription". getAbstract and getShortDesc use "No description".
     if(doc.getStr().equals("")) {
       return this.nlsHandler.getText("NoDescription");
     }
@@ -217,7 +216,7 @@ public class DocRetrieveInformations {
         "DocRetrieveInformations, getShortDesc : "+shortDesc);
       if(this.caaSpecialParameters) {
         if(shortDesc.equals("")) {
-          return this.nlsHandler.getText("No description");
+          return this.nlsHandler.getText("NoDescription");
         }
       }
       return shortDesc;

@@ -407,11 +407,11 @@ public class DocStaxParser {
 							}
 						}						
 					} else {
-						// The second call multiplies the current rate by module and ref relevancy:
-						// 4.0, 0.5 and 2.0 give 4.0.
+						// setRate adds, so the second call multiplies the current rate by module and
+						// ref relevancy: 4.0, 0.5 and 2.0 give 4.0.
 						resultSetItem.setRate(relevancyFile);
 						resultSetItem.setRate(resultSetItem.getRate()
-								* relevancyModule * relevancyRef);
+								* (relevancyModule * relevancyRef - 1));
 						resultSetItem.setTermsFound(totalTermsFound(termsFoundList));
 						results.add(resultSetItem);
 					}
