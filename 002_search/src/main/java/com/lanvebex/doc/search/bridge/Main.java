@@ -90,7 +90,7 @@ public class Main {
         if (parametersHashtable.get("--glossary_def")  != null)     writer.println("glossary_def=" + parametersHashtable.get("--glossary_def"));
         if (parametersHashtable.get("--contextscope")  != null)     writer.println("contextscope=" + parametersHashtable.get("--contextscope"));
         if (parametersHashtable.get("--site")          != null)     writer.println("site="         + parametersHashtable.get("--site"));
-        if (parametersHashtable.get("--glossary")      != null)     writer.println("glossary="     + parametersHashtable.get("--glossary"));
+        if (parametersHashtable.get("--internalglossary") != null)  writer.println("internalglossary=" + parametersHashtable.get("--internalglossary"));
         
         // the search line is sent last
         writer.println("search=" + parametersHashtable.get("--search"));

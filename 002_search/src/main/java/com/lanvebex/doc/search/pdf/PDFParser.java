@@ -1,5 +1,6 @@
 package com.lanvebex.doc.search.pdf;
 
+import com.lanvebex.doc.search.core.ProgramHelper;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
@@ -32,7 +33,7 @@ protected final String ENCODING = "UTF-8";
 		
 
 		//Loading an existing document
-		fin = new File(filePath);
+		fin = new File(ProgramHelper.filePath + "/" + filePath);
 		try
 		{
 			// If loading fails, pd stays null; getInfo then traces the resulting exception and

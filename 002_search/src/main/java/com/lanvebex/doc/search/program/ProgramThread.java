@@ -87,7 +87,7 @@ public class ProgramThread
     // Every result starts with this marker line before the JSON text.
     output.append("<JSON RESULT>\n");
 
-    output.append("{}");
+    output.append("{}\n");
 
     return output;
   } // internalGlossary

@@ -114,7 +114,7 @@ extends HTMLEditorKit.ParserCallback
                   inAbstract = true;
                   // Nesting counts restart here so that earlier paragraphs don't affect where this
                   // region ends.
-                  countPStart = 0;
+                  countPStart = 1;
                   countPEnd = 0;
                }
                else if (att_class!=null && att_class.contains("shortdesc") && !shortdescSet)
@@ -122,7 +122,7 @@ extends HTMLEditorKit.ParserCallback
                   traceHandler.trace(TraceHandler.TRACE_DEBUG,
                                      "retrieveInformations/html/HTMLHandler, handleStartTag : inShortdescP");
                   inShortdescP = true;
-                  countPStart = 0;
+                  countPStart = 1;
                   countPEnd = 0;
                }
             }
@@ -317,6 +317,11 @@ extends HTMLEditorKit.ParserCallback
                                   "retrieveInformations/html/HTMLHandler, handleEndTag : end of abstract");
                inAbstract = false;
                abstractSet = true;
+            }
+            else if (countPStart==countPEnd && inShortdescP)
+            {
+               inShortdescP = false;
+               shortdescSet = true;
             }
          } //if p
          else if (tagName.equalsIgnoreCase("span") && inShortDescSpan && !caaSpecialParameters)
