@@ -312,7 +312,8 @@ public class ResultSetItem {
 
                 // The plain-text form always fills the product set.
                 TechProdRetrieveInformations techProdRetrieveI = new TechProdRetrieveInformations(traceHandler);
-                techProdRetrieveI.fillTechProductSetFromModule(techProductSet, module);
+                if (prodSet) techProdRetrieveI.fillTechProductSetFromModule(techProductSet, module, true);
+                else techProdRetrieveI.fillTechProductSetFromModule(techProductSet, module);
 
                 result.append(techProductSet.toXHTML(nlsHandler, language, format));
                 result.append("\n");

@@ -403,7 +403,7 @@ public class DocStaxParser {
 							HTMLParser parser = new HTMLParser(traceHandler, resultSetItem.getFileLink(), (String) searchPatternSet.getQuotedSearchQueries().getFirst());
 							if (parser.parse()) {
 								// document contains all terms
-								results.add(resultSetItem);
+								results.addOrUpdate(resultSetItem);
 							}
 						}						
 					} else {
@@ -413,7 +413,7 @@ public class DocStaxParser {
 						resultSetItem.setRate(resultSetItem.getRate()
 								* (relevancyModule * relevancyRef - 1));
 						resultSetItem.setTermsFound(totalTermsFound(termsFoundList));
-						results.add(resultSetItem);
+						results.addOrUpdate(resultSetItem);
 					}
 				}
 				// Cleared after every kept ref, whether added or not.
