@@ -62,15 +62,15 @@ public class SearchJobsTest {
   // job 3: each filter narrows the hits; the facets count the hits before the facet filters
   @Test public void filtersAndFacets() throws Exception {
     List<String> m1 = Arrays.asList("Sketch Overview", "Sketch Guide"), m2 = Arrays.asList("Creating a Pad");
-    String out = bridge(dir, "--search=sketch", "--brand=CATIA");
+    String out = bridge(dir, "--search=sketch", "--brand=BRANDA");
     assertEquals(m1, hits(out));
-    assertTrue(out, out.contains("[ {\"count\":2,\"description\":\"CATIA\"},\n                {\"count\":1,\"description\":\"SOLIDWORKS\"}"));
+    assertTrue(out, out.contains("[ {\"count\":2,\"description\":\"BRANDA\"},\n                {\"count\":1,\"description\":\"BRANDB\"}"));
     assertEquals(m2, hits(bridge(dir, "--search=sketch", "--domain=Mechanical")));
     assertEquals(m1, hits(bridge(dir, "--search=sketch", "--app=Sketcher")));
     assertEquals(m2, hits(bridge(dir, "--search=sketch", "--guide=Part Guide")));
     out = bridge(dir, "--search=sketch", "--modules=M2");
     assertEquals(m2, hits(out));
-    assertFalse(out, out.contains("\"CATIA\""));
+    assertFalse(out, out.contains("\"BRANDA\""));
   }
 
   // job 4
@@ -88,11 +88,11 @@ public class SearchJobsTest {
   // job 6: glossary entries matching a term, or the one named by glossary_def, within the brand filter
   @Test public void glossaryEntries() throws Exception {
     String out = bridge(dir, "--search=sketch");
-    assertEquals(Arrays.asList("Sketch (CATIA)"), glossary(out));
+    assertEquals(Arrays.asList("Sketch (BRANDA)"), glossary(out));
     assertTrue(out, out.contains("\"description\":{ \"valuesAsString\":[ \"A set of planar curves.\"] }"));
-    assertEquals(Arrays.asList("Sketch (CATIA)"), glossary(bridge(dir, "--search=pad", "--glossary_def=sketch")));
-    assertEquals(Arrays.asList("Pad"), glossary(bridge(dir, "--search=pad", "--brand=SOLIDWORKS")));
-    assertEquals(Arrays.asList(), glossary(bridge(dir, "--search=sketch", "--brand=SOLIDWORKS")));
+    assertEquals(Arrays.asList("Sketch (BRANDA)"), glossary(bridge(dir, "--search=pad", "--glossary_def=sketch")));
+    assertEquals(Arrays.asList("Pad"), glossary(bridge(dir, "--search=pad", "--brand=BRANDB")));
+    assertEquals(Arrays.asList(), glossary(bridge(dir, "--search=sketch", "--brand=BRANDB")));
   }
 
   // job 7
@@ -160,8 +160,8 @@ public class SearchJobsTest {
     write(d, "nls.properties", "language=EN\ncommonWords=a,the\n");
     write(d, "installed.txt", "M1\nM2\n");
     String attrs = " appid=\"all\" availability=\"GA\" release=\"\" version=\"\" site=\"\"/>";
-    write(d, "module_idx.xml", "<content><module id=\"M1\" guidename=\"Sketcher Guide\" brand=\"CATIA\" domain=\"Design\""
-        + " contextscope=\"onpremise\" appname=\"Sketcher\"" + attrs + "<module id=\"M2\" guidename=\"Part Guide\" brand=\"SOLIDWORKS\""
+    write(d, "module_idx.xml", "<content><module id=\"M1\" guidename=\"Sketcher Guide\" brand=\"BRANDA\" domain=\"Design\""
+        + " contextscope=\"onpremise\" appname=\"Sketcher\"" + attrs + "<module id=\"M2\" guidename=\"Part Guide\" brand=\"BRANDB\""
         + " domain=\"Mechanical\" contextscope=\"cloud\" appname=\"Part Design\"" + attrs + "</content>");
     write(d, "doc_idx.xml", "<content><module id=\"M1\"><ref file=\"Sketch-c-ov.htm\" title=\"Sketch Overview\" rate=\"0.0\">"
         + "<word id=\"sketch\" rate=\"240.3\"/><word id=\"profile\" rate=\"70.1\"/></ref></module><module id=\"M2\">"
@@ -171,7 +171,7 @@ public class SearchJobsTest {
         + "</ref></module></content>");
     write(d, "multimedia_idx.xml", "<content><module id=\"M2\"><ref file=\"Pad.png\" title=\"Pad picture\"><word id=\"pad\" rate=\"5.0\"/>"
         + "</ref></module></content>");
-    write(d, "gloss_idx.xml", "<content><define id=\"Sketch\"><ref lang=\"en\" module=\"M1\" fullpath=\"Glossary/Sketch.xml\" brand=\"CATIA\"/>"
+    write(d, "gloss_idx.xml", "<content><define id=\"Sketch\"><ref lang=\"en\" module=\"M1\" fullpath=\"Glossary/Sketch.xml\" brand=\"BRANDA\"/>"
         + "</define><define id=\"Pad\"><ref lang=\"en\" module=\"M2\" fullpath=\"Glossary/Pad.xml\" brand=\"\"/></define></content>");
     write(d, "Glossary/Sketch.xml", "<glossentry><glossterm>Sketch</glossterm><glossdef>A set of planar curves.</glossdef></glossentry>");
     write(d, "Glossary/Pad.xml", "<glossentry><glossterm>Pad</glossterm><glossdef>An extruded profile.</glossdef></glossentry>");

@@ -17,12 +17,12 @@ public class GlossRefTest {
 
   @Test public void brandsMatchLikeModuleBrands() {
     GlossRef ref = new GlossRef(new TraceHandler(0));
-    assertTrue("no brand", ref.matchesBrands("CATIA"));
-    ref.setBrands(new String[] {"CATIA", "DELMIA"});
+    assertTrue("no brand", ref.matchesBrands("BRANDA"));
+    ref.setBrands(new String[] {"BRANDA", "BRANDC"});
     assertTrue(ref.matchesBrands("all"));
-    assertTrue(ref.matchesBrands("SOLIDWORKS,delmia"));
-    assertFalse(ref.matchesBrands("SOLIDWORKS"));
+    assertTrue(ref.matchesBrands("BRANDB,brandc"));
+    assertFalse(ref.matchesBrands("BRANDB"));
     ref.setBrands(new String[] {"all"});
-    assertTrue(ref.matchesBrands("SOLIDWORKS"));
+    assertTrue(ref.matchesBrands("BRANDB"));
   }
 }
