@@ -181,7 +181,7 @@ public class SearchRequest extends SearchBaseCmd {
 				if (isWin) {
 					Runtime.getRuntime().exec(new String[] {"start", startServerCmd });
 				} else {
-					Runtime.getRuntime().exec(new String[] {"start", startServerCmd });
+					Runtime.getRuntime().exec(new String[] {startServerCmd });
 				}
 			} catch (Throwable t) {
 				error("Error while starting search server:", t);

@@ -22,6 +22,7 @@ import java.net.Socket;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -161,6 +162,10 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 
 		_searchEngine = new SearchEngine(_relPathToDoc);
         _searchEngine.setOutput(this);
+		_searchEngine.setProducts(list(System.getProperty("INDEXFile", "INDEXFile.txt")));
+		_searchEngine.setSolutions(list(System.getProperty("SOLUTION")));
+		_searchEngine.setConcatIndex(list(System.getProperty("CONCAT")));
+		_searchEngine.setBrands(list(System.getProperty("BRAND")));
 		Thread loadEngine = new Thread(new Runnable() {
 			public void run()
 			{
@@ -187,6 +192,16 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 			}
 		});
 		loadEngine.start();
+	}
+
+	private static Vector list(String value)
+	{
+		Vector v = new Vector();
+		if (value != null)
+		{
+			v.add(value);
+		}
+		return v;
 	}
 
 	public void stop()
@@ -258,7 +273,7 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 			bw.flush();
 			bw.close();
 		}
-		catch(IOException ioe)
+		catch(Exception ioe)
 		{
 			error("Exception in processRequest:", ioe);
 		}
@@ -591,7 +606,7 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 		public void passSteps(int steps)
 		{
 			_steps += steps;
-			int percents = _steps * 100 / _totalSteps;
+			int percents = _totalSteps > 0 ? _steps * 100 / _totalSteps : 0;
 			int fp = percents / 2;
 			int fa = _displayedPercents / 2;
 			if (fp > fa)

@@ -37,8 +37,8 @@ public class HTMLSearch
 		// SearchText1 wins over search. One of them, or the applet's auto-test criteria, must
 		// supply a string to tokenize.
 		String orgStr=(( args.get("SearchText1") == null)?(String)args.get("search"):(String)args.get("SearchText1"));
-		// searchApplet must be set through getSearchApplet before any search.
-		if(searchApplet.getAutoTestCriteria() != null)
+		// searchApplet is set through getSearchApplet by the applet only; the server has none.
+		if(searchApplet != null && searchApplet.getAutoTestCriteria() != null)
 				orgStr= searchApplet.getAutoTestCriteria();
 		String orgStr1=orgStr;
 			
@@ -567,7 +567,7 @@ public class HTMLSearch
 		public int[] getSearchSolutions() { return null; }
 	}
 	/**
-	 * Despite the name, this stores the applet. doSearch and showSearchProcessMessage need it set.
+	 * Despite the name, this stores the applet for doSearch and showSearchProcessMessage.
 	 */
 	public static void getSearchApplet(SearchApplet searchApplet) {
 
@@ -590,7 +590,8 @@ public class HTMLSearch
 		buffer.append(HTMLUtils.encodeAsHTML(progText,true));
 		buffer.append("</td></tr></table>");
 		buffer.append("</td></tr></table>");
-		searchApplet.pushHTMLSearch(buffer.toString());
+		if(searchApplet != null)
+			searchApplet.pushHTMLSearch(buffer.toString());
 		 
 	}
 
