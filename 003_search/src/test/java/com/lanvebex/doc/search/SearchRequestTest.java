@@ -1,0 +1,119 @@
+package com.lanvebex.doc.search;
+
+import static com.lanvebex.doc.search.SearchServerTest.CP;
+import static com.lanvebex.doc.search.SearchServerTest.JAVA;
+import static com.lanvebex.doc.search.SearchServerTest.SERVER;
+import static com.lanvebex.doc.search.SearchServerTest.docroot;
+import static com.lanvebex.doc.search.SearchServerTest.freePort;
+import static com.lanvebex.doc.search.SearchServerTest.read;
+import static com.lanvebex.doc.search.SearchServerTest.run;
+import static com.lanvebex.doc.search.SearchServerTest.waitFor;
+import static com.lanvebex.doc.search.SearchServerTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SearchRequestTest {
+
+	static final String REQUEST = SearchRequest.class.getName();
+	static final String ALL_GEAR = "m1/a.htm Gear Box Guide, m1/b.htm Wheel Notes, m2/c.htm Gear Assembly";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void stopStarted() throws InterruptedException {
+		new SearchServerTest().stopStarted();
+	}
+
+	@Test
+	public void searchWithGetAndPostOverModuleIndexAndConcatFile() throws Exception {
+		File root = docroot(tmp.getRoot());
+		int port = startServer(root, "-DINDEXFile=products.txt", "-DSOLUTION=solutions.txt");
+
+		String get = request(port, "search=gear", null);
+		assertTrue(get.startsWith("Content-type: text/html\n\n<html>"));
+		assertTrue(get.contains("<a class=ResTitle href=\"" + root + "/m1/a.htm?search=gear\"><b>Gear</b> Box Guide</a>"));
+		assertEquals(ALL_GEAR, links(get));
+		assertEquals(ALL_GEAR, links(request(port, null, "search=gear\n")));
+		// b.htm holds both words, but not as the phrase
+		assertEquals("m1/a.htm Gear Box Guide", links(request(port, "search=%22gear+box%22", null)));
+
+		String concat = request(startServer(root, "-DCONCAT=concat.txt", "-DBRAND=Brand One"), "search=gear", null);
+		assertEquals("m3/d.htm Gear Train", links(concat));
+		assertTrue(concat.contains("Brand: <a class=ResInfo href=\"?search=gear+brand%3Abrand_one\">Brand One</a>"));
+	}
+
+	@Test
+	public void prdSolAndBrandFiltersNarrowTheResults() throws Exception {
+		File root = docroot(tmp.getRoot());
+		String[] modules = { "-DINDEXFile=products.txt", "-DSOLUTION=solutions.txt" };
+		String[] concat = { "-DCONCAT=concat.txt", "-DBRAND=Brand One" };
+		assertEquals("m2/c.htm Gear Assembly", links(request(startServer(root, modules), "search=gear+prd%3Aassembly", null)));
+		assertEquals("m1/a.htm Gear Box Guide, m1/b.htm Wheel Notes",
+				links(request(startServer(root, modules), "search=gear+sol%3Amechanical", null)));
+		assertEquals("m3/d.htm Gear Train", links(request(startServer(root, concat), "search=gear+brand%3Abrand_one", null)));
+		assertTrue(request(startServer(root, concat), "search=gear+brand%3Aother", null).contains("No result found"));
+	}
+
+	@Test
+	public void requestStartsTheServerThroughStartServerCmd() throws Exception {
+		File dir = tmp.getRoot();
+		File root = docroot(dir);
+		int port = freePort();
+		File script = new File(dir, "start.sh");
+		File pid = new File(dir, "auto.pid");
+		write(script, "#!/bin/sh\n'" + JAVA + "' --limit-modules java.se -cp '" + CP + "' -DDOCROOT='" + root
+				+ "' -DINDEXFile=products.txt " + SERVER + " -start -port " + port + " >'" + dir + "/auto.log' 2>&1 &\necho $! >'" + pid + "'\n");
+		script.setExecutable(true);
+		try {
+			String reply = run(dir, null, "-DSEARCH_SERVER_PORT=" + port, "-DSTART_SERVER_CMD=" + script, "-DRETRY_DELAY=200",
+					"-DCONNECT_ATTEMPTS=100", "-DCGI_QUERY_STRING=search=gear", REQUEST);
+			assertTrue(read(new File(dir, "err.txt")).contains("About to start with command '" + script + "'"));
+			assertEquals(ALL_GEAR, links(reply));
+		} finally {
+			run(dir, null, SERVER, "-stop", "-port", "" + port);
+			ProcessHandle server = pid.exists() ? ProcessHandle.of(Long.parseLong(read(pid).trim())).orElse(null) : null;
+			for (int i = 0; server != null && server.isAlive() && i < 100; i++)
+				Thread.sleep(200);
+			if (server != null && server.isAlive())
+				server.destroy();
+		}
+		assertTrue(waitFor(port, false));
+	}
+
+	/** Starts a server over root with the given properties on a free port; returns the port. */
+	private int startServer(File root, String... props) throws Exception {
+		int port = freePort();
+		String[] all = new String[props.length + 1];
+		all[0] = "-DDOCROOT=" + root;
+		System.arraycopy(props, 0, all, 1, props.length);
+		SearchServerTest.startServer(tmp.getRoot(), port, all);
+		return port;
+	}
+
+	private String request(int port, String query, String post) throws Exception {
+		if (query != null)
+			return run(tmp.getRoot(), null, "-DSEARCH_SERVER_PORT=" + port, "-DCGI_QUERY_STRING=" + query, REQUEST);
+		return run(tmp.getRoot(), post, "-DSEARCH_SERVER_PORT=" + port, "-DCGI_REQUEST_METHOD=POST",
+				"-DCGI_CONTENT_LENGTH=" + post.length(), REQUEST);
+	}
+
+	/** The results of a reply as "module/path title", sorted. */
+	static String links(String reply) {
+		TreeSet<String> found = new TreeSet<String>();
+		Matcher m = Pattern.compile("class=ResTitle href=\"[^\"]*/(m\\d/[^\"?]*)\\?[^\"]*\">(.*?)</a>").matcher(reply);
+		while (m.find())
+			found.add(m.group(1) + " " + m.group(2).replaceAll("</?b>", ""));
+		return String.join(", ", found);
+	}
+}
