@@ -260,6 +260,7 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
      */
     public void error(String message, Throwable stex) {
         if (!_htmlUI) {
+	        showErrorPanel();
 	        _errorMessage.setText(message);
 	    }
         System.out.println("[ERR] " + message + ":");
@@ -574,6 +575,7 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
 		trace(1, "New Search (criteria: '" + searchDef.getCriteria() + "')...");
 		
 		// Assumes init has set _searchEngine; the load thread may still be running.
+		_searchEngine.setIDocResources(this);
 		ISearchResults results = _searchEngine.search(searchDef);
 		
 		showSearchPanel();

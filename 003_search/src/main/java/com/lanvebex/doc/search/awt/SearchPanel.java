@@ -273,7 +273,7 @@ public class SearchPanel extends TPanel
 
 		// At most 200 rows are shown. For example, 350 results give 200 rows and 40 results give
 		// 40 rows. _results still keeps the full set.
-		int len = Math.min(200, results.getNbResults());
+		int len = results == null ? 0 : Math.min(200, results.getNbResults());
 		// Kept so that a row chosen later can be handed to the controller together with its index.
 		_results = results;
 

@@ -34,8 +34,8 @@ public class HTMLSearch
 		engine.setIDocResources(docResources);
 	
 		int lQAflag=( (args.get("flag") == null)?0:Integer.parseInt((String)args.get("flag")));
-		// SearchText1 wins over search. One of them, or the applet's auto-test criteria, must
-		// supply a string to tokenize.
+		// SearchText1 wins over search. With neither, nor the applet's auto-test criteria, only the
+		// form is written.
 		String orgStr=(( args.get("SearchText1") == null)?(String)args.get("search"):(String)args.get("SearchText1"));
 		// searchApplet must be set through getSearchApplet before any search.
 		if(searchApplet.getAutoTestCriteria() != null)
@@ -45,7 +45,7 @@ public class HTMLSearch
 		// Words starting prd:, sol: or brand: set the filters, with "_" turned back into spaces; a
 		// repeated prefix keeps the last. Other words join xfv, each followed by a space: "wing
 		// prd:part_design" gives xfv "wing " and product "part design".
-		StringTokenizer st=new StringTokenizer(orgStr," ");
+		StringTokenizer st=new StringTokenizer(orgStr == null ? "" : orgStr," ");
 		String xfv="";
 		
 		while(st.hasMoreTokens()){
@@ -236,7 +236,7 @@ public class HTMLSearch
 		{
 			if(!criteARG.equals(criteALL))
 			{
-				if(!flagPRE.matches("1"))
+				if(!"1".equals(flagPRE))
 				{
 					foundTheSameSearch = true; 
 					args.put("start", "0");
