@@ -37,7 +37,7 @@ import stubs.AppletHost;
 /**
  * Runs SearchApplet in the stubs' host on a small concat index: module PDG (product Part Design,
  * documents g0..g11 titled "Gear Design n") and module ASM (Assembly Design, a0 "Spur Gear
- * Assembly", a1 "Shaft Constraints"), brand CATIA, solution Mechanical. What reaches the page
+ * Assembly", a1 "Shaft Constraints"), brand BRANDA, solution Mechanical. What reaches the page
  * and the host is read from standard output.
  */
 public class SearchAppletTest {
@@ -52,7 +52,7 @@ public class SearchAppletTest {
 		root = Files.createTempDirectory("searchapplet").toFile();
 		new File(root, "PDG").mkdir();
 		new File(root, "ASM").mkdir();
-		DataOutputStream d = new DataOutputStream(new FileOutputStream(new File(root, "CATIA_concat.txt")));
+		DataOutputStream d = new DataOutputStream(new FileOutputStream(new File(root, "BRANDA_concat.txt")));
 		String[] gears = new String[12];
 		for (int i = 0; i < gears.length; i++)
 			gears[i] = "Gear Design " + i;
@@ -113,7 +113,7 @@ public class SearchAppletTest {
 		p.put("INDEXFile1", "products.txt");
 		p.put("SOLUTION1", "solutions.SOLidx");
 		p.put("CONCAT1", concat);
-		p.put("BRAND1", "CATIA");
+		p.put("BRAND1", "BRANDA");
 		p.put("VIEWDOC", "DOCWIN");
 		p.put("HELPFile", "help.htm");
 		p.put("GO_TITLE", "Go");
@@ -165,7 +165,7 @@ public class SearchAppletTest {
 
 	@Test
 	public void awtPanelSearchesShowsDocumentHelpAndSwitchesTrace() throws Exception {
-		SearchApplet applet = start("awt", "", "CATIA_concat.txt", null);
+		SearchApplet applet = start("awt", "", "BRANDA_concat.txt", null);
 		String[] rows = search(applet, "gear");
 		assertEquals(13, rows.length);
 		assertEquals("Part Design - Gear Design 0 (mark: 4)", rows[0]);
@@ -188,7 +188,7 @@ public class SearchAppletTest {
 
 	@Test
 	public void awtFilterOnlyQueryListsNothingAndPhraseDropsDocumentsWithoutIt() throws Exception {
-		SearchApplet applet = start("awt", "", "CATIA_concat.txt", null);
+		SearchApplet applet = start("awt", "", "BRANDA_concat.txt", null);
 		assertEquals(0, search(applet, "prd:Part_Design").length);
 		String[] rows = search(applet, "\"spur gear\"");
 		assertEquals(2, rows.length);
@@ -206,19 +206,19 @@ public class SearchAppletTest {
 
 	@Test
 	public void htmlFirstPageSearchFacetLinkAndPaging() throws Exception {
-		start("html", "", "CATIA_concat.txt", "html");
+		start("html", "", "BRANDA_concat.txt", "html");
 		String page = waitFor("name='productSolcombo'");
 		assertFalse(page.contains("ResultsTitle"));
 
-		start("html", "?search=gear", "CATIA_concat.txt", "html");
+		start("html", "?search=gear", "BRANDA_concat.txt", "html");
 		page = waitFor("Results&nbsp;<b>1&ndash;10</b>&nbsp;of&nbsp;<b>13</b>");
 		assertTrue(page.contains("name='productSolcombo'"));
 		assertTrue(page.contains("<a class=ResInfo href=\"?search=gear+prd%3Apart_design\">Part Design</a>"));
 
-		start("html", "?search=gear+prd%3Apart_design", "CATIA_concat.txt", "html");
+		start("html", "?search=gear+prd%3Apart_design", "BRANDA_concat.txt", "html");
 		waitFor("Results&nbsp;<b>1&ndash;10</b>&nbsp;of&nbsp;<b>12</b>");
 
-		start("html", "?search=gear+prd%3Apart_design&start=10", "CATIA_concat.txt", "html");
+		start("html", "?search=gear+prd%3Apart_design&start=10", "BRANDA_concat.txt", "html");
 		page = waitFor("Results&nbsp;<b>11&ndash;12</b>&nbsp;of&nbsp;<b>12</b>");
 		assertTrue(page.contains("PDG/g9.htm"));
 	}
