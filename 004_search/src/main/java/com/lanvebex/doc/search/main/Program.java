@@ -737,7 +737,7 @@ public class Program extends Applet
 		
 		// Glossary lines are rendered with currentPage, not page, and only on page 1, so they
 		// never repeat on later pages.
-		if(page==1) // write glossary lines only once
+		if(page==1 && ResultSetData.glossaryResultSetObj!=null) // write glossary lines only once
 		resultStr+=
 			ResultSetData.glossaryResultSetObj.toXHTML(nlsHandler,
 					glossaryOnlyView||normalView_GlossarySearchOnly,currentPage,previousHTMLQuery); 
