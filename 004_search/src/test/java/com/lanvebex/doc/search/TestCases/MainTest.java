@@ -9,13 +9,15 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
+import com.lanvebex.doc.search.TestIndexes;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The command-line search, TestCases.Main, on small indexes in the form that 001_index writes.
+ * The command-line search, TestCases.Main, on the small indexes of TestIndexes.
  * Settings paths are relative to the part of --file before its backslash (here the folder
  * "data"), and the results go to "data\Output.txt" beside "data\settings.txt".
  */
@@ -29,31 +31,10 @@ public class MainTest {
     private static final String BASE = "NLS_file=nls.properties\nIDX_techprod_path=tp.xml\n"
             + "IDX_doc_path=doc.xml\nIDX_pdf_path=pdf.xml\nIDX_multimedia_path=mm.xml\n";
 
-    private void write(String name, String text) throws Exception {
-        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
-    }
-
     @Before
     public void setUp() throws Exception {
         dir = tmp.newFolder("data");
-        write("nls.properties", "language=EN\ncommonWords=a,the\n");
-        write("gl.xml", "<content/>");
-        // M2 is French, so its module relevancy is 0.5 for the English search.
-        write("doc.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref file=\"a.htm\" title=\"Wing design\">"
-                + "<word id=\"wing\" rate=\"4\"/></ref></module><module id=\"M2\" lang=\"fr\" runpath=\"M2/\">"
-                + "<ref file=\"b.htm\" title=\"Wing flaps\"><word id=\"wing\" rate=\"6\"/></ref></module></content>");
-        write("pdf.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref file=\"w.pdf\" title=\"Wing manual\">"
-                + "<word id=\"wing\" rate=\"1\"/></ref></module></content>");
-        write("mm.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref mediatype=\"img\" file=\"a.htm\" title=\"Wing design\">"
-                + "<word id=\"wing\" rate=\"0.5\"/></ref><ref mediatype=\"vid\" file=\"m.htm\" title=\"Wing movie\">"
-                + "<word id=\"wing\" rate=\"2\"/></ref></module></content>");
-        write("tp.xml", "<content><brand id=\"B1\"><domain id=\"D1\"><techproduct id=\"G1\"><module id=\"M1\" contextscope=\"all\"/>"
-                + "</techproduct></domain></brand><brand id=\"B2\"><domain id=\"D2\"><techproduct id=\"G2\"><module id=\"M2\"/>"
-                + "</techproduct></domain></brand></content>");
-        write("flat.xml", "<content><module id=\"M1\" quadrant=\"all\" brand=\"B1\" domain=\"D1\" appname=\"App1\" guidename=\"G1\"/>"
-                + "<module id=\"M2\" quadrant=\"all\" brand=\"B2\" domain=\"D2\" appname=\"App2\" guidename=\"G2\"/></content>");
-        write("cp.xml", "<content><brand id=\"B1\"><commprod id=\"C1\"><module id=\"M1\"/></commprod></brand>"
-                + "<brand id=\"B2\"><commprod id=\"C2\"><module id=\"M2\"/></commprod></brand></content>");
+        TestIndexes.writeAll(dir);
     }
 
     /** Runs Main with these settings lines and options; returns data\Output.txt, or null when none was written. */
