@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanvebex.doc.search.awt.THyperLink;
 
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -194,6 +195,19 @@ public class SearchAppletTest {
 		assertEquals(2, rows.length);
 		assertTrue(rows[0] + rows[1], rows[0].contains("Gear Design 0") || rows[1].contains("Gear Design 0"));
 		assertFalse(rows[0] + rows[1], (rows[0] + rows[1]).contains("Gear Design 1"));
+	}
+
+	@Test
+	public void awtProductsScopeKeepsOnlyTheSelectedProduct() throws Exception {
+		SearchApplet applet = start("awt", "", "BRANDA_concat.txt", null);
+		waitForComponent(applet, TextField.class);
+		Checkbox products = find(applet, Checkbox.class, new ArrayList<Checkbox>()).get(1);
+		products.getCheckboxGroup().setSelectedCheckbox(products);
+		List scope = find(applet, List.class, new ArrayList<List>()).get(0);
+		scope.select(java.util.Arrays.asList(scope.getItems()).indexOf("Assembly Design"));
+		String[] rows = search(applet, "gear");
+		assertEquals(1, rows.length);
+		assertTrue(rows[0], rows[0].startsWith("Assembly Design - Spur Gear Assembly"));
 	}
 
 	@Test

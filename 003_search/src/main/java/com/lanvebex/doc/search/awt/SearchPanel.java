@@ -296,7 +296,14 @@ public class SearchPanel extends TPanel
 		if (doSearch.length() == 0)
 			return;
 
-		// The criteria is the trimmed text, for example "  gear  " becomes "gear".
+		// The criteria is the trimmed text, for example "  gear  " becomes "gear", followed by a
+		// " prd:assembly_design" (or " sol:...") filter for each item selected in the chosen scope list.
+		if (searchInGroup.getSelectedCheckbox() == searchProducts)
+			for (String title : _productsList.getSelectedItems())
+				doSearch += " prd:" + title.toLowerCase().replace(' ', '_');
+		else if (searchInGroup.getSelectedCheckbox() == searchSolutions)
+			for (String title : _solutionsList.getSelectedItems())
+				doSearch += " sol:" + title.toLowerCase().replace(' ', '_');
 		SearchDef def = new SearchDef();
 		def._criteria = doSearch;
 		
