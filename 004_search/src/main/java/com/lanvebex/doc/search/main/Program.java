@@ -204,8 +204,9 @@ public class Program extends Applet
 		showStatus(nlsHandler.getText("SearchEngineInitialization"));
 		traceHandler.trace(2,"Program, init : check query");
 		// An empty query skips re-parsing. This keeps any HTMLEnv values edited in place by the
-		// filter methods below, and newSearch keeps its last value.
+		// filter methods below. Past start-up only those methods send it, and it runs a new search.
 		if(!query.equals("")) newSearch = parseURLArgs(query);
+		else if(!searchInit) newSearch = true;
 		// Every search restarts on page 1. The page methods below do not change currentPage.
 		currentPage=1;
 		

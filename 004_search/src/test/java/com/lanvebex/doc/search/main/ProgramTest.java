@@ -42,7 +42,8 @@ public class ProgramTest {
     public void setUp() throws Exception {
         dir = tmp.newFolder();
         TestIndexes.writeAll(dir);
-        TestIndexes.write(dir, "M1/a.htm", "<html><body><p class=\"shortdesc\">How a wing tip is drawn.</p></body></html>");
+        TestIndexes.write(dir, "M1/a.htm", "<html><body><p class=\"shortdesc\">How a wing tip is drawn.</p><p>Then the flap.</p></body></html>");
+        TestIndexes.write(dir, "M2/b.htm", "<html><body><p class=\"abstract\">Flaps lower.</p><p>Each flap hinges.</p></body></html>");
         // 17 defines hold the word "wing": three M1 entries and fourteen M2 ones that share wing.xml.
         StringBuilder gl = new StringBuilder("<content>");
         for (String term : new String[] {"wing", "wing box", "wing tip", "aileron"}) {
@@ -178,6 +179,20 @@ public class ProgramTest {
         out = run("q=wing&media=txt", "IDX_techprod_path=flat.xml isNewTechProd=true", "quadrantSearch Q1", "guideSearch G2");
         assertTrue(page(out[1]).contains("Wing design") && !page(out[1]).contains("Wing flaps"));
         assertTrue(page(out[2]).contains("Wing flaps") && !page(out[2]).contains("Wing design"));
+    }
+
+    @Test
+    public void descriptionsEndAtTheirOwnParagraph() throws Exception {
+        String page = page(run("q=wing&media=txt", "")[0]);
+        assertTrue(page.contains("How a wing tip is drawn.") && !page.contains("Then the flap."));
+        assertTrue(page.contains("Flaps lower.") && !page.contains("Each flap hinges."));
+    }
+
+    @Test
+    public void filterCallAfterARepeatedQuerySearchesAgain() throws Exception {
+        String[] out = run("q=wing&media=txt", "", "searchFromJs \"?q=wing&media=txt\" false",
+                "searchFromJs \"?q=wing&media=txt\" false", "brandSearch B2");
+        assertTrue(page(out[3]).contains("Wing flaps") && !page(out[3]).contains("Wing design"));
     }
 
     @Test

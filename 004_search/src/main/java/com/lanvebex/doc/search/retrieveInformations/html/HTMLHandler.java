@@ -146,16 +146,15 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
                 if(classValue != null && classValue.equalsIgnoreCase("abstract") && !this.abstractSet){
                     traceHandler.trace(2, "HTMLHandler, handleStartTag : inAbstract");
                     this.inAbstract = true;
-                    // Both counters restart here, after line 130 has already counted this opening
-                    // p, so the balance checked when p tags close covers only the p tags met from
-                    // now on, not this one.
-                    this.countPStart = 0;
+                    // Both counters restart here; the start count includes this opening p, so the
+                    // balance checked when p tags close is met at this paragraph's own end tag.
+                    this.countPStart = 1;
                     this.countPEnd = 0;
                 }
                 else if(classValue != null && classValue.equalsIgnoreCase("shortdesc") && !this.shortdescSet){
                     traceHandler.trace(2, "HTMLHandler, handleStartTag : inShortdescP");
                     this.inShortdescP = true;
-                    this.countPStart = 0;
+                    this.countPStart = 1;
                     this.countPEnd = 0;
                 }
             }
@@ -309,12 +308,17 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
         }
         else if(tagName.equalsIgnoreCase("p") && (!caaSpecialParameters)){
             this.countPEnd++;
-            // The abstract ends once the p end tags met since entering it equal the p start tags
-            // met since then. It also ends at a closing td.
+            // The abstract or shortdesc paragraph ends at its own end tag, once the p end tags met
+            // since entering it equal the p start tags, itself included. Both also end at a closing td.
             if( (countPStart == countPEnd) && (inAbstract) ){
                 traceHandler.trace(2, "HTMLHandler, handleEndTag : end of abstract");
                 this.inAbstract  = false;
                 this.abstractSet = true;
+            }
+            else if( (countPStart == countPEnd) && (inShortdescP) ){
+                traceHandler.trace(2, "HTMLHandler, handleEndTag : end of shortdesc");
+                this.inShortdescP = false;
+                this.shortdescSet = true;
             }
         }
         else if(tagName.equalsIgnoreCase("span") && inShortdesc && !caaSpecialParameters){
