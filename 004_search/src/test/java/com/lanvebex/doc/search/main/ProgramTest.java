@@ -115,6 +115,8 @@ public class ProgramTest {
         assertEquals(3, count(page, "dsdocsearch_glossary_word"));
         assertTrue(page.contains("<a href=\"javascript:moreSearchResult()\">"));
         assertTrue(page.contains("<a href=\"M1/a.htm?search=wing\">Wing design</a>") && page.contains("How a wing tip is drawn."));
+        // a shortdesc or abstract description ends at its own paragraph
+        assertTrue(!page.contains("Then the flap.") && page.contains("Flaps lower.") && !page.contains("Each flap hinges."));
         assertTrue(page.contains("Wing flaps</a>") && page.contains("Wing manual</a>") && page.contains("No description found"));
         assertTrue(page.contains("Wing movie</a>&nbsp;<img src=\"./FrameImages/txt.png\" alt=\"{txt}\" align=\"ABSMIDDLE\" />&nbsp;<img src=\"./FrameImages/vid.png\""));
     }
@@ -179,18 +181,8 @@ public class ProgramTest {
         out = run("q=wing&media=txt", "IDX_techprod_path=flat.xml isNewTechProd=true", "quadrantSearch Q1", "guideSearch G2");
         assertTrue(page(out[1]).contains("Wing design") && !page(out[1]).contains("Wing flaps"));
         assertTrue(page(out[2]).contains("Wing flaps") && !page(out[2]).contains("Wing design"));
-    }
-
-    @Test
-    public void descriptionsEndAtTheirOwnParagraph() throws Exception {
-        String page = page(run("q=wing&media=txt", "")[0]);
-        assertTrue(page.contains("How a wing tip is drawn.") && !page.contains("Then the flap."));
-        assertTrue(page.contains("Flaps lower.") && !page.contains("Each flap hinges."));
-    }
-
-    @Test
-    public void filterCallAfterARepeatedQuerySearchesAgain() throws Exception {
-        String[] out = run("q=wing&media=txt", "", "searchFromJs \"?q=wing&media=txt\" false",
+        // after the same query twice, a filter call still searches
+        out = run("q=wing&media=txt", "", "searchFromJs \"?q=wing&media=txt\" false",
                 "searchFromJs \"?q=wing&media=txt\" false", "brandSearch B2");
         assertTrue(page(out[3]).contains("Wing flaps") && !page(out[3]).contains("Wing design"));
     }
