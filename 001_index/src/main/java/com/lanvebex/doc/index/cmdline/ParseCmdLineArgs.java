@@ -220,18 +220,19 @@ public class ParseCmdLineArgs {
                     System.out
                             .println("Warning : --normal, --glossary option will be ignored (--techprod option is set)");
             } else if (argument.equals("--init")) {
-                storeArgVal(argument, "1");
-                storeArgVal("--normal", "0");
-                storeArgVal("--glossary", "0");
-                storeArgVal("--techprod", "0");
-                storeArgVal("--docmodule", "0");
-                commuteFlag = true;
                 if (cmdLineEnv.containsKey("--normal")
                         || cmdLineEnv.containsKey("--glossary")
                         || cmdLineEnv.containsKey("--techprod")) {
                     System.out
                             .println("Warning : --init mode (non init option will be ignored)");
                 }
+                storeArgVal(argument, "1");
+                storeArgVal("--normal", "0");
+                storeArgVal("--glossary", "0");
+                storeArgVal("--techprod", "0");
+                storeArgVal("--module", "0");
+                storeArgVal("--docmodule", "0");
+                commuteFlag = true;
             } else if (argument.equals("--docmodule")) {
                 // Stored unconditionally like --module, so a later --docmodule replaces an earlier
                 // mode.
