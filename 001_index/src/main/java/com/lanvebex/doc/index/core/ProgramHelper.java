@@ -16,7 +16,7 @@ public static boolean  isAllowedType (String filepath, String mode) {
 	else if (mode.equals("xml"))
 	return (( (fileName.endsWith(".xml")) && !fileName.contains("-Entities") && !fileName.contains("-rc-")&& !(fileName.startsWith("CAA") && fileName.endsWith("Toc.htm") )) ? true :false );
 	else if (mode.equals("htm"))
-	 return (fileName.endsWith(".htm") || fileName.endsWith(".html"));
+	 return ((fileName.endsWith(".htm") || fileName.endsWith(".html")) && !(fileName.startsWith("CAA") && fileName.endsWith("Toc.htm")));
 	else
 		return false ;
 }
