@@ -100,15 +100,21 @@ public class
                     caaSpecialParameters);
 
 		// Opening failures are only traced, and inputStreamReader then stays null.
+		FileInputStream fileInputStream = null;
 		try {
+			fileInputStream = new FileInputStream(filePath);
         	this.inputStreamReader =
         		new InputStreamReader(
-        				new FileInputStream(filePath),
+        				fileInputStream,
         				encoding);
 	    } catch (UnsupportedEncodingException e)
         {
             traceHandler.trace(1,
                 "HTMLParser, HTMLParser : Bad encoding " + encoding);
+            try {
+                fileInputStream.close();
+            } catch (IOException ce) {
+            }
         } catch (FileNotFoundException e)
         {
 	        traceHandler.trace(1,"HTMLParser, HTMLParser : FileNotFoundException");
@@ -119,6 +125,10 @@ public class
 	public void
     parse ()
     {
+        if (inputStreamReader == null) {
+	        traceHandler.trace(1,"HTMLParser, parse : No HTML file to read");
+	        return;
+        }
         try {
 	        traceHandler.trace(2,"HTMLParser, parse : begin");
         	// Passing true ignores any charset declared in a META tag, so the encoding given here
@@ -131,6 +141,11 @@ public class
 	        // Read errors are only traced. Whatever the callback collected before the failure
 	        // remains in fileRef.
 	        traceHandler.trace(1,"HTMLParser, parse : Unable to read HTML file");
+        } finally {
+            try {
+                inputStreamReader.close();
+            } catch (IOException ce) {
+            }
         }
     }
 }
