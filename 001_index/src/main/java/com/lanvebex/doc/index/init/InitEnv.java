@@ -130,7 +130,8 @@ public class InitEnv {
 		};
 		dirCAAFilter = new FileFilter() {
 			public boolean accept(File file) {
-				return file.isDirectory() && file.getName().startsWith("CAA") ?
+				return file.isDirectory() && file.getName().startsWith("CAA") &&
+						(file.getName().contains(".doc") || !new File(file.getParentFile(), file.getName()+".doc").isDirectory()) ?
 						true :
 							false;
 			}
@@ -186,19 +187,29 @@ public class InitEnv {
 		};
 	};
 		
+	private void closeQuietly(BufferedWriter writer) {
+		if (writer == null)
+			return;
+		try {
+			writer.close();
+		} catch (IOException e) {
+			traceHandler.trace(1, "InitEnv, makeEnv : IOException ["+e.getMessage()+"]");
+		}
+	}
+	
 	/**
 	 * Makes the passes in a fixed order: intermediate, CAA, techprod/module, glossary, normal doc.
 	 * That order sets the order of fragments in each concatenated index. An IOException inside one
 	 * module is traced, and the loop goes on with the next module.
 	 */
 	public void makeEnv() {
-		BufferedWriter genProgNormal;
-		BufferedWriter genProgCAA;
-		BufferedWriter genProgTechprod;
-		BufferedWriter genProgModule;
-		BufferedWriter genProgGlossary;
-		BufferedWriter genConcat;
-		BufferedWriter out;
+		BufferedWriter genProgNormal = null;
+		BufferedWriter genProgCAA = null;
+		BufferedWriter genProgTechprod = null;
+		BufferedWriter genProgModule = null;
+		BufferedWriter genProgGlossary = null;
+		BufferedWriter genConcat = null;
+		BufferedWriter out = null;
 		String glossaryFile = "";
 		
 		traceHandler.trace(3, "InitEnv, makeEnv : begin");
@@ -250,7 +261,7 @@ public class InitEnv {
 					// level deep, taking only .xml and .htm files.
 					File repertoireSubintermediate = new File(this.baseDir+"\\win_b64.doc\\intermediate_"+this.langDir+"\\"+module.getName().replace(".doc", "")+"\\xml\\");
 					File[] listSubIntermediateModules = repertoireSubintermediate.listFiles(dirIntermediateMapFilter);
-					for(File submodule : listSubIntermediateModules) {
+					if (listSubIntermediateModules != null) for(File submodule : listSubIntermediateModules) {
 						try {
 							System.out.println("creating list of files from "+submodule.getAbsolutePath());
 							File[] listModuleFiles = submodule.listFiles(fileFilter);
@@ -264,6 +275,7 @@ public class InitEnv {
 					out.close();
 				} catch (IOException e) {
 					traceHandler.trace(1, "InitEnv, makeEnv : IOException ["+e.getMessage()+"]");
+					closeQuietly(out);
 				}
 			}
 			
@@ -288,7 +300,7 @@ public class InitEnv {
 					try {
 						System.out.println("creating list of files from "+subCAAmodule.getAbsolutePath());
 						File[] listModuleFiles = subCAAmodule.listFiles(fileHTMPDFFilter);
-						for(File subCAAmoduleFile : listModuleFiles) {
+						if (listModuleFiles != null) for(File subCAAmoduleFile : listModuleFiles) {
 							out.write(subCAAmoduleFile.getAbsolutePath()+"\r\n");
 						}
 					} catch (IOException e) {
@@ -391,7 +403,7 @@ public class InitEnv {
 					try {
 						System.out.println("creating list of files from "+subDocmodule.getAbsolutePath());
 						File[] listModuleFiles = subDocmodule.listFiles(fileHTMPDFFilter);
-						for(File subDocmoduleFile : listModuleFiles) {
+						if (listModuleFiles != null) for(File subDocmoduleFile : listModuleFiles) {
 							out.write(subDocmoduleFile.getAbsolutePath()+"\r\n");
 						}
 					} catch (IOException e) {
@@ -424,6 +436,14 @@ public class InitEnv {
 			genProgGlossary.close();
 		} catch (IOException e1) {
 			traceHandler.trace(1, "InitEnv, makeEnv : IOException ["+e1.getMessage()+"]");
+		} finally {
+			closeQuietly(out);
+			closeQuietly(genConcat);
+			closeQuietly(genProgNormal);
+			closeQuietly(genProgCAA);
+			closeQuietly(genProgTechprod);
+			closeQuietly(genProgModule);
+			closeQuietly(genProgGlossary);
 		}
 
 		traceHandler.trace(3, "InitEnv, makeEnv : done");	
