@@ -171,7 +171,7 @@ public class Program {
 					// Any IOException lands here, not only a missing list file. Files parsed
 					// before the failure stay in the set, and the index is still generated from
 					// them.
-					traceHandler.trace (3, "Main, indexing : IO exception file " + xmlFilesListPath + " not found");
+					traceHandler.trace (1, "Main, indexing : IO exception file " + xmlFilesListPath + " not found");
 				}
 			}
 
@@ -280,7 +280,7 @@ public class Program {
 					}
 					buff.close();
 				} catch (IOException e) {
-					traceHandler.trace (3, "Main, indexing : IO exception file " + xmlFilesListPath + " not found");
+					traceHandler.trace (1, "Main, indexing : IO exception file " + xmlFilesListPath + " not found");
 				}
 
 			}
@@ -558,7 +558,7 @@ public class Program {
 					}
 					buff.close();
 				} catch (IOException e) {
-					traceHandler.trace (3, "Main, indexing : IO exception file " + xmlFilesListPath + " not found");
+					traceHandler.trace (1, "Main, indexing : IO exception file " + xmlFilesListPath + " not found");
 				}
 
 			}
