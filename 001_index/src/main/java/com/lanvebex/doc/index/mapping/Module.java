@@ -92,4 +92,10 @@ public class Module
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return java.util.Objects.hash(this.id, this.lang, this.uprofile, this.runpath);
+    }
 }
