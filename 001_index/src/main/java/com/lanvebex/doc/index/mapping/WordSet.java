@@ -100,6 +100,7 @@ public class WordSet extends TreeSet<Word> {
             }
         }
         
+        boolean valid = validateWD(strRes);
         //Escape & first so the entities added below are not escaped again
         strRes = strRes.replaceAll("\\&", "&amp;");
         //We need to replace the array of chars ', ", < and > to reserved XML chars
@@ -107,7 +108,7 @@ public class WordSet extends TreeSet<Word> {
 
         // Tokens left empty by trimming or with no letter are dropped, for example "(Hello),"
         // becomes "hello" while "..." or "42" give null.
-        if (!"".equals(strRes) && validateWD(strRes)) {
+        if (!"".equals(strRes) && valid) {
             return strRes;
         }
         return null;
