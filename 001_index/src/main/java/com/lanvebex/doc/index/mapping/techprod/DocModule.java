@@ -91,8 +91,8 @@ public class DocModule extends Module {
 	
 	@Override
 	public boolean equals(Object t) {
-		if (t.getClass().equals("DocModule"))
-			return this.equals((DocModule)t);
+		if (t instanceof DocModule)
+			return super.equals(t);
 		else {
 			return false;
 		}
