@@ -58,6 +58,7 @@ public class ChineseUtils {
             LinkedList<String> wordsList = new LinkedList<String>();
             String refWord = "!"; // impossible first char for our dico
             boolean firstWord = true;
+            try {
             while ( scanner.hasNext() ) {
                 String wordInDico = scanner.nextLine();
                 if ( firstWord == true ) {
@@ -65,7 +66,10 @@ public class ChineseUtils {
                     firstWord = false;
                     // The first character of the first line is dropped whether or not it is a BOM,
                     // so the file is expected to start with one.
-                    wordInDico = wordInDico.substring(1, wordInDico.length());
+                    wordInDico = wordInDico.substring(Math.min(1, wordInDico.length()), wordInDico.length());
+                }
+                if ( wordInDico.length() == 0 ) {
+                    continue;
                 }
                 traceHandler.trace(3, "ChineseUtils, ChineseUtils : new " + wordInDico);
                 // group words with same first character
@@ -89,8 +93,10 @@ public class ChineseUtils {
             // save the last
             hashTable.put(refWord, wordsList);
             // free memory
-            wordsList.clear();
-            scanner.close();
+            wordsList = null;
+            } finally {
+                scanner.close();
+            }
             traceHandler.trace(2, "ChineseUtils, ChineseUtils : Hash table built size " + hashTable.size());
 
         }
