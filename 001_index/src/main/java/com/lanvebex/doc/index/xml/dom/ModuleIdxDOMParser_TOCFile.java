@@ -48,7 +48,7 @@ public class ModuleIdxDOMParser_TOCFile
 			dbFactory.setXIncludeAware(false);
 			dbFactory.setExpandEntityReferences(false);
 			dBuilder = dbFactory.newDocumentBuilder();
-			// Load failures are only traced, and parse() relies on doc having been set here.
+			// Load failures are only traced, and parse() does nothing if doc was not set here.
 			doc = dBuilder.parse(fXmlFile);
 			doc.getDocumentElement().normalize();
 		}
@@ -71,6 +71,11 @@ public class ModuleIdxDOMParser_TOCFile
 	{
 		// getElementsByTagName is case-sensitive, so only the first element named exactly "Root"
 		// is walked. The document must contain one.
+		if ( doc == null )
+		{
+			traceHandler.trace(1,"TechprodStaxParser_TOCFile, parse : no document loaded from " + filePath);
+			return;
+		}
 		NodeList n = doc.getElementsByTagName("Root");
 		
 		recursiveParse( n.item(0) );
