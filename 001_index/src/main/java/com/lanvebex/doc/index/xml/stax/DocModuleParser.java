@@ -11,6 +11,7 @@ import com.lanvebex.doc.index.trace.TraceHandler;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -93,6 +94,10 @@ public class DocModuleParser {
 		xmlif2.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		try {
 			xmlFile_doc = new FileInputStream(filePathDoc);	
+		} catch (FileNotFoundException FNFE) {
+			traceHandler.trace(1, "DocModuleParser, DocModuleParser : FileNotFoundException");
+		}
+		try {
 			xmlFile_pdf = new FileInputStream(filePathPdf);
 			xmlFile_module = new FileInputStream(filePathModule);
 		} catch (FileNotFoundException FNFE) {
@@ -100,6 +105,10 @@ public class DocModuleParser {
 		}
 		try {
 			xmlsr_doc_idx = xmlif.createXMLStreamReader(xmlFile_doc, ENCODING);
+		} catch (XMLStreamException XMLSE) {
+			traceHandler.trace(1, "DocModuleParser, DocModuleParser : unable to load xml");
+		}
+		try {
 			xmlsr_pdf_idx = xmlif2.createXMLStreamReader(xmlFile_pdf, ENCODING);
 			xmlsr_Module_idx = xmlif2.createXMLStreamReader(xmlFile_module, ENCODING);
 		} catch (XMLStreamException XMLSE) {
@@ -146,6 +155,14 @@ public class DocModuleParser {
 		} catch (Exception E) {
 			traceHandler.trace(1, "DocModuleParser, parseXML : unable to load xml "+filePathDoc);
 		}
+		try {
+			if (xmlsr_doc_idx != null) {
+				xmlsr_doc_idx.close();
+			}
+		} catch (XMLStreamException XMLSE) {
+			traceHandler.trace(2, "DocModuleParser, parseXML : Unable to close "+filePathDoc);
+		}
+		closeStream(xmlFile_doc, filePathDoc);
 		traceHandler.trace(2, "DocModuleParser, parseXML : parsing done for "+filePathDoc);
 	} // End parse
 
@@ -169,7 +186,7 @@ public class DocModuleParser {
 			this.docModule.setUprofile(xmlsr_doc_idx.getAttributeValue(null, "uprofile"));
 			this.docModule.setRunpath(xmlsr_doc_idx.getAttributeValue(null, "runpath"));
 			Module module = new Module();
-			module = treeMapModule.get(id);
+			module = (id != null) ? treeMapModule.get(id) : null;
 			if(module != null) {
 				AddAttributesFromModule_Idx(module);
 			}
@@ -234,7 +251,7 @@ public class DocModuleParser {
 	private void AddRefsFromPDF(String id) {
 		// A module id absent from the PDF index gets no extra refs. Only file and timestamp are
 		// carried over from each PDF ref.
-		FileRefPDFSet fileRefPdf_Set = treeMapPDF.get(id);
+		FileRefPDFSet fileRefPdf_Set = (id != null) ? treeMapPDF.get(id) : null;
 		if(fileRefPdf_Set != null)
 		{
 			for (FileRefPDF el : fileRefPdf_Set)
@@ -257,6 +274,7 @@ public class DocModuleParser {
 		Module module_Idx = new Module();
 		xmlif1 = XMLInputFactory.newInstance();
 		xmlif1.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		closeStream(xmlFile_module, filePathModule);
 		try {
 			xmlFile_module = new FileInputStream(filePathModule);
 		} catch (FileNotFoundException FNFE) {
@@ -343,6 +361,7 @@ public class DocModuleParser {
 		} catch (XMLStreamException XMLSE) {
 			traceHandler.trace(2, "DocModuleParser, parseModule_Idx : Unable to close "+filePathModule);
 		}
+		closeStream(xmlFile_module, filePathModule);
 		traceHandler.trace(2, "DocModuleParser, parseModule_Idx : parsing done for "+filePathModule);
 	}
 
@@ -407,8 +426,22 @@ public class DocModuleParser {
 		} catch (XMLStreamException XMLSE) {
 			traceHandler.trace(2, "DocModuleParser, parsePDF_Idx : Unable to close "+filePathPdf);
 		}
+		closeStream(xmlFile_pdf, filePathPdf);
 		
 		traceHandler.trace(2, "DocModuleParser, parsePDF_Idx : parsing done for "+filePathPdf);
+	}
+
+	/**
+	 * Close the given file stream if it was opened
+	 */
+	private void closeStream(FileInputStream stream, String filePath) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException IOE) {
+				traceHandler.trace(2, "DocModuleParser, closeStream : Unable to close "+filePath);
+			}
+		}
 	}
 
 } //End class
