@@ -255,6 +255,17 @@ public class GlossaryStaxParser
 			}
 		} catch (Exception E) {
 			traceHandler.trace(1, "GlossaryStaxParser, parse : "+E.getMessage()+" for "+glossaryFile.getFullPath());
+		} finally {
+			try {
+				if (xmlsr != null) xmlsr.close();
+			} catch (Exception E) {
+				traceHandler.trace(1, "GlossaryStaxParser, parse : unable to close reader for "+glossaryFile.getFullPath());
+			}
+			try {
+				if (xmlFile != null) xmlFile.close();
+			} catch (Exception E) {
+				traceHandler.trace(1, "GlossaryStaxParser, parse : unable to close file for "+glossaryFile.getFullPath());
+			}
 		}
 	}
 	
