@@ -7,6 +7,7 @@ import com.lanvebex.doc.index.trace.TraceHandler;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -776,6 +777,21 @@ public class StaxParser {
 					"StaxParser, parse : unable to load xml "
 							+ this.fileRef.getCanonicalFile()
 					);
+		} finally {
+			try {
+				if (xmlsr != null) {
+					xmlsr.close();
+				}
+			} catch (XMLStreamException e) {
+				this.traceHandler.trace(1, "StaxParser, parse : unable to close xml reader");
+			}
+			try {
+				if (xmlFile != null) {
+					xmlFile.close();
+				}
+			} catch (IOException e) {
+				this.traceHandler.trace(1, "StaxParser, parse : unable to close xml file");
+			}
 		}
 
 		this.traceHandler.trace(
