@@ -9,6 +9,7 @@ import com.lanvebex.doc.index.trace.TraceHandler;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -228,9 +229,12 @@ public class TechProdStaxParser_HIDDENFile {
 		// </ditem> identification
 		else if ("DITEM".equalsIgnoreCase(qName)) {
 			this.inDitem = false;
-			// Each DITEM close adds the current techprod. A DITEM that built none (search="no", a
-			// Domain filter or no filter) adds the previous techprod again, or the placeholder.
-			this.currentDomain.getTechProds().add(currentTechProd);
+			// Each DITEM close adds the current techprod once. A DITEM that built none (search="no", a
+			// Domain filter or no filter) adds the placeholder if still unused, else nothing.
+			if (this.currentTechProd != null) {
+				this.currentDomain.getTechProds().add(currentTechProd);
+				this.currentTechProd = null;
+			}
 		}
 	}
 
@@ -322,6 +326,21 @@ public class TechProdStaxParser_HIDDENFile {
 			traceHandler.trace(1, "TechprodStaxParser_HIDDENFile, parse : " + e.getMessage()
 					+ " for " + this.filePath);
 			e.printStackTrace();
+		} finally {
+			try {
+				if (xmlsr != null) {
+					xmlsr.close();
+				}
+			} catch (XMLStreamException e) {
+				traceHandler.trace(1, "TechprodStaxParser_HIDDENFile, parse : unable to close reader");
+			}
+			try {
+				if (xmlFile != null) {
+					xmlFile.close();
+				}
+			} catch (IOException e) {
+				traceHandler.trace(1, "TechprodStaxParser_HIDDENFile, parse : unable to close file");
+			}
 		}
 	}
 }
