@@ -101,7 +101,7 @@ public class GenerateDocModuleIndex {
 	        	moduleToXML(module);
 	        }
 	                
-	        // Closes the <content> element opened above. Nothing here closes the file itself.
+	        // Closes the <content> element opened above. The file itself is closed in the finally block below.
 	        xmlWriter.writeEndElement();
 	        xmlWriter.writeCharacters("\n");
 	        xmlWriter.flush();
@@ -110,6 +110,15 @@ public class GenerateDocModuleIndex {
         catch (Exception e) 
 		{
 			traceHandler.trace(1, "GenerateDocModuleIndex, moduleSetToXML : XMLStreamException");        	
+		}
+		finally
+		{
+			try {
+				if (xmlWriter != null) xmlWriter.close();
+				if (xmlFile != null) xmlFile.close();
+			} catch (Exception e) {
+				traceHandler.trace(1, "GenerateDocModuleIndex, moduleSetToXML : unable to close output file");
+			}
 		}
 	}
 
