@@ -277,6 +277,34 @@ public class GenerateIndex {
 		} catch (XMLStreamException e) {
 			traceHandler.trace(1, "GenerateIndex, End Of Module : XMLStreamException");
 			return false;
+		} finally {
+			closeOutputs();
+		}
+	}
+
+	/**
+	 * Flushes and closes the xml writers and the underlying output files
+	 */
+	private void closeOutputs() {
+		try {
+			if (this.xmlWriter != null) {
+				this.xmlWriter.flush();
+				this.xmlWriter.close();
+			}
+			if (this.safeXmlWriter != null) {
+				this.safeXmlWriter.flush();
+				this.safeXmlWriter.close();
+			}
+		} catch (XMLStreamException e) {
+			traceHandler.trace(1, "GenerateIndex, closeOutputs : XMLStreamException");
+		}
+		try {
+			if (this.xmlFile != null)
+				this.xmlFile.close();
+			if (this.safeXmlFile != null)
+				this.safeXmlFile.close();
+		} catch (IOException e) {
+			traceHandler.trace(1, "GenerateIndex, closeOutputs : IOException");
 		}
 	}
 
