@@ -46,6 +46,7 @@ public class GlossaryGenerateIndex {
 			this.xmlFile = new FileOutputStream(filePath);
 		} catch (IOException e){
 			this.traceHandler.trace(1, "GlossaryGenerateIndex, GlossaryGenerateIndex : IOException, unable to open output file");
+			return;
 		}
 		this.output = XMLOutputFactory.newInstance();
 		try {
@@ -66,6 +67,7 @@ public class GlossaryGenerateIndex {
 	 */
 	public boolean glossaryDefineToXML(GlossaryDefine glossaryDefine, boolean standalone) {
 		this.traceHandler.trace(3, "GlossaryGenerateIndex, glossaryDefineToXML : begin fileRef writing:\n" + glossaryDefine.toString());
+		if (this.xmlWriter == null)			return false;
 		try {
 			this.xmlWriter.writeStartElement("define");
 			this.xmlWriter.writeAttribute("id", this.nlsHandler.removeInvalidXMLCharacters(glossaryDefine.getId()));
@@ -96,6 +98,8 @@ public class GlossaryGenerateIndex {
 	 * @return Booléen indiquant si la génération XML s'est bien déroulée ou non
 	 */
 	public boolean glossaryDefineSetToXML(GlossaryDefineSet gDefineSet) {
+		if (this.xmlWriter == null)			return false;
+		boolean allWritten = true;
 		try {
 			this.traceHandler.trace(3, "GlossaryGenerateIndex, glossaryDefineSetToXML : begin");
 			// The prolog must come before any element. The comment sits between the prolog and the
@@ -104,13 +108,13 @@ public class GlossaryGenerateIndex {
 			this.xmlWriter.writeComment(COPYRIGHT);
 			this.xmlWriter.writeStartElement("content");
 			for (GlossaryDefine glossaryDefine: gDefineSet) {
-				// Each define's result is not used here, and the loop goes on to the next one.
-				this.glossaryDefineToXML(glossaryDefine, false);
+				// A failed define is recorded, and the loop goes on to the next one.
+				if (!this.glossaryDefineToXML(glossaryDefine, false))	allWritten = false;
 			}
 			this.xmlWriter.writeEndElement();
 			this.xmlWriter.flush();
 			this.traceHandler.trace(3, "GlossaryGenerateIndex, glossaryDefineSetToXML : done");
-			return true;
+			return allWritten;
 		} catch (XMLStreamException e) {
 			this.traceHandler.trace(1, "GlossaryGenerateIndex, glossaryDefineSetToXML : XMLStreamException");
 			return false;
