@@ -41,6 +41,7 @@ public class MultimediaGenerateIndex {
 			this.xmlFile = new OutputStreamWriter(new FileOutputStream(filePath), OUTPUT_ENCODING);
 		} catch (IOException e){
 			this.traceHandler.trace(1, "MultimediaGenerateIndex, MultimediaGenerateIndex : IOException, unable to open output file");
+			return;
 		}
 		this.output = XMLOutputFactory.newInstance();
 		try {
@@ -104,7 +105,7 @@ public class MultimediaGenerateIndex {
 	public boolean moduleToXML(FileRefSet files, boolean standalone, boolean breakWords) {
 		// A set without multimedia content writes no module element at all and returns false.
 		// breakWords is not used in this class.
-		if (files.hasMultimediaContent()) {
+		if (files.hasMultimediaContent() && this.xmlWriter != null) {
 			try {
 				this.traceHandler.trace(3, "MultimediaGenerateIndex, moduleToXML : begin");
 				this.xmlWriter.writeStartElement("module");
