@@ -103,8 +103,12 @@ public class PDFGenerateIndex {
 			// For an empty set, no writer is created and no module start tag is written. The loop
 			// below then writes nothing.
 			if (!files.isEmpty()){
+				if (this.safeXmlWriter != null)
+					this.safeXmlWriter.flush();
 				if (this.safeXmlFile != null)
 					this.safeXmlWriter = this.output.createXMLStreamWriter(this.safeXmlFile, OUTPUT_ENCODING);
+				if (this.xmlWriter != null)
+					this.xmlWriter.flush();
 				if (this.xmlFile != null)	
 					this.xmlWriter =  this.output.createXMLStreamWriter(this.xmlFile);
 				
@@ -128,6 +132,7 @@ public class PDFGenerateIndex {
 
 		}catch(XMLStreamException e) {
 			this.traceHandler.trace(1, "PDFGenerateIndex, PDFGenerateIndex : XMLStreamException");
+			return false;
 		}
 
 		try {
@@ -136,8 +141,8 @@ public class PDFGenerateIndex {
 				this.fileRefToXML(xmlWriter, fileRef, false, breakWords);
 				
 			}
-			// endOfModule closes the module, and its result becomes the result of this method.
-			return this.endOfModule(standalone);
+			// For a non-empty set, endOfModule closes the module, and its result becomes the result of this method.
+			return files.isEmpty() || this.endOfModule(standalone);
 		} catch (Exception e) {
 			this.traceHandler.trace(1, "PDFGenerateIndex, moduleToXML : XMLStreamException");
 			return false;
