@@ -65,6 +65,7 @@ public class TechProdGenerateIndex {
 			traceHandler
 					.trace(1,
 							"GenerateIndex, GenerateIndex : IOException, unable to open output file");
+			return;
 		}
 
 		// generate the xmlWriter designed to output the generated xml content
@@ -196,7 +197,8 @@ public class TechProdGenerateIndex {
 			// Each techproduct is written inside the open domain element, and the closing
 			// writeEndElement below must come after all of them to keep the nesting balanced.
 			for (TechProd tp : domain.getTechProds())
-				techProdToXML(tp, false); // standalone useless
+				if (!techProdToXML(tp, false)) // standalone useless
+					return false;
 
 			xmlWriter.writeEndElement();
 
@@ -224,6 +226,8 @@ public class TechProdGenerateIndex {
 	// domain to techprod to module' structure
 
 	public boolean brandsToXML(boolean standalone) {
+		if (xmlWriter == null)
+			return false;
 		try {
 			traceHandler.trace(3,
 					"TechProdGenerateIndex, brandsToXML : begin");
@@ -240,7 +244,8 @@ public class TechProdGenerateIndex {
 				// Domains are nested inside the brand element still open here, giving the brand,
 				// domain, techproduct, module structure.
 				for (Domain dom : bra.getDomains()) {
-					domainToXML(dom, false); // standalone useless
+					if (!domainToXML(dom, false)) // standalone useless
+						return false;
 				}
 
 				xmlWriter.writeEndElement();
@@ -269,6 +274,8 @@ public class TechProdGenerateIndex {
 	// ModuleSet brand quadrant domain process as xml
 
 	public void moduleSetToXML() {
+		if (xmlWriter == null)
+			return;
 		try {
 
 			// <module>
