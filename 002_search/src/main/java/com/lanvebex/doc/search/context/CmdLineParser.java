@@ -118,8 +118,7 @@ public class CmdLineParser {
     for (int i=0; i<args.length; i++) {
       String argument = args[i];
       if (argument.startsWith("--search")) {
-        searchWord = true;
-        storeArgVal(argument);
+        searchWord = storeArgVal(argument) || searchWord;
       }
       if (argument.startsWith("--brand")) {
         storeArgVal(argument);
@@ -157,9 +156,8 @@ public class CmdLineParser {
       if (argument.startsWith("--file")) {
         storeArgVal(argument);
         try {
-          // The flag is set before opening the file, so an unreadable file only prints an error
-          // and parse() can still return true.
-          file    = true;
+          // The flag is set only after the file has been read, so an unreadable file prints an
+          // error and parse() returns false.
           // Each line of the file must be "key=value", read in the platform default charset. Those
           // keys can overwrite options stored earlier.
           fstream = new FileInputStream(parametersHashtable.get("--file"));
@@ -169,6 +167,7 @@ public class CmdLineParser {
             storeArgVal(strLine);
           }
           in.close ();
+          file    = true;
         } catch (Exception e) { System.err.println("CmdLineParser, parse : fail parsing "+
                                                     parametersHashtable.get("--file")+
                                                     ": "+e.getMessage());
