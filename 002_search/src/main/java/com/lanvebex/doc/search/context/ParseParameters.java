@@ -36,6 +36,9 @@ public class ParseParameters {
     if (contextParametersHashtable.get("NLS_file") == null) {
       traceHandler.trace(0, "[ERROR] Missing parameter NLS_file\n");
     }
+    if (contextParametersHashtable.get("InstalledList") == null) {
+      traceHandler.trace(0, "[ERROR] Missing parameter InstalledList\n");
+    }
   }
 
 
