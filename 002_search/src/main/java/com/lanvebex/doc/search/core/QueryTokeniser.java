@@ -41,8 +41,7 @@ public class QueryTokeniser {
 		this.traceHandler = traceHandler;
 		
 		// traceHandler is assigned first because decodeUrl traces. URLDecoder turns "+" into a
-		// space, and a malformed "%" escape throws IllegalArgumentException out of this
-		// constructor.
+		// space, and a malformed "%" escape leaves the text undecoded.
 		this.queryText = decodeUrl(queryText);//URL decode queryText as UTF-8
 		
 		//Get NLS parameters from nlsHandler		
@@ -151,10 +150,15 @@ public class QueryTokeniser {
 	 */
 	protected String decodeUrl(String encodedText) {
 		String result = encodedText;
+		if (result == null) {
+			return result;
+		}
 		try {
 			result = URLDecoder.decode(result, StandardCharsets.UTF_8.toString());
 		} catch (UnsupportedEncodingException ex) {
 			traceHandler.trace(1, "QueryTokeniser, parseQueryText, URLDecoder.decode UnsupportedEncodingException " + ex.getMessage());
+		} catch (IllegalArgumentException ex) {
+			traceHandler.trace(1, "QueryTokeniser, parseQueryText, URLDecoder.decode IllegalArgumentException " + ex.getMessage());
 		}
 		traceHandler.trace(2, "QueryTokeniser, decodeUrl ["+result+"]");
 		return result;
