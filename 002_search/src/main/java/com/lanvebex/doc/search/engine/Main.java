@@ -87,6 +87,7 @@ public class Main {
     			if ( program.stopTest() ) {
     				System.out.println("Stop requested by the previous client");
     				looping = false;
+    				socket.close();
     			} else {
 	    			//start a new thread for the search
     				MainThread mainThread = new MainThread(socket,program);
