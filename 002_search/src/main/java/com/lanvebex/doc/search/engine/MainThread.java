@@ -63,9 +63,11 @@ public class MainThread extends Thread {
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 		    do {
 			    // The client must send a non-empty search= line before closing its side. At end of
-			    // stream readLine returns null, and the startsWith call then throws
-			    // NullPointerException, which the IOException handler does not catch.
+			    // stream readLine returns null, and the connection is then closed without a reply.
 			    String param = reader.readLine();
+			    if (param == null) {
+			    	return;
+			    }
 			    
 			    if  (param.startsWith( "search=" ) ) {
 			    	query = param.replaceFirst( "search=", "" );
@@ -106,7 +108,11 @@ public class MainThread extends Thread {
 	    		    internalglossary = true;
 	    	   	}
 
-			    System.out.println(" received query : " + URLDecoder.decode(param, StandardCharsets.UTF_8.toString()));
+			    try {
+			    	System.out.println(" received query : " + URLDecoder.decode(param, StandardCharsets.UTF_8.toString()));
+			    } catch (IllegalArgumentException e) {
+			    	System.out.println(" received query : " + param);
+			    }
 			    
 			    // The loop ends only on a non-empty search= line, so every other parameter must be
 			    // sent before it. This holds even for internalglossary requests, and lines sent
@@ -142,7 +148,13 @@ public class MainThread extends Thread {
 	    } catch (IOException ex) {
 	        System.out.println("Server exception: " + ex.getMessage());
 	        ex.printStackTrace();
-	    } 
+	    } finally {
+	        try {
+	            this.socket.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	 }
 	 
 }
