@@ -29,9 +29,9 @@ public class SearchPatternSet
       for (String token : tokens)
       {
          // Each token is "key:value": "st" is a plain term, "qst" a quoted phrase, any other key
-         // goes to contextHT. A token without ':' throws here, and a value containing ':' keeps
-         // only its first segment.
-         String[] couple = token.split (":") ;
+         // goes to contextHT. A token without ':' throws here; the value is everything after the
+         // first ':' and may be empty.
+         String[] couple = token.split (":", 2) ;
          if (couple[0].equals ("st"))
             searchTerms.add (couple[1]) ;
          else if (couple[0].equals ("qst"))
