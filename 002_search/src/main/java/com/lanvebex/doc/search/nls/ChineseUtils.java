@@ -37,10 +37,11 @@ public class     ChineseUtils
          hashTable = new Hashtable () ;
          File source = new File (dicPath) ;
          LinkedList<String> wordsList = new LinkedList<String> () ;
+         Scanner scanner = null ;
          try {
             InputStream dicReader = ProgramHelper.convertResourceToInputStream (traceHandler, dicPath) ;
             // Read the dictionary as UTF-8
-            Scanner scanner = new Scanner (dicReader, "UTF-8") ;
+            scanner = new Scanner (dicReader, "UTF-8") ;
             //   Use line separator as a delimiter.
             scanner.useDelimiter (Pattern.compile ("[\r\n]"));
   
@@ -55,10 +56,13 @@ public class     ChineseUtils
                if (firstWord)       // Removing the BOM for UTF-8 
                {
                   firstWord = false ;
-                  // The first character of the first line is always dropped, whether or not it is
-                  // a BOM. An empty first line throws, and the catch below leaves the table empty.
+                  // The first character of the first line is dropped only when it is a BOM.
+                  if (wordInDico.startsWith ("\uFEFF"))
                   wordInDico = wordInDico.substring (1,wordInDico.length()) ; 
                }
+               // Blank lines carry no word and are skipped.
+               if (wordInDico.length () == 0)
+                  continue ;
                traceHandler.trace (3, "ChineseUtils, ChineseUtils : new " + wordInDico) ;
                if (wordInDico.startsWith (refWord)) {
                   traceHandler.trace (3, "ChineseUtils, ChineseUtils : add " + wordInDico + " in list") ;
@@ -82,6 +86,8 @@ public class     ChineseUtils
          }
          catch (Exception e) {
             traceHandler.trace (1, "ProgramHelper, convertRessourceToInputStream : Exception for " + dicPath + " : " + e.getMessage()) ;
+            if (scanner != null)
+               scanner.close () ;
          } 
       }
    }
@@ -171,16 +177,16 @@ public class     ChineseUtils
                        currentChar = m_Text.substring (index,indexEnd) ;
                        traceHandler.trace (3, "ChineseUtils, buildChineseWordList :   ...roman string [" + currentChar + "] found at index " + index) ;
                    }
-                   if (currentChar.matches ("\\. $"))             // Catched string is a point followed by space
+                   if (currentChar.matches (".*\\. $"))             // Catched string ends with a point followed by space
                    {
                        indexEnd -= 2 ;
                        currentChar = m_Text.substring (index,indexEnd) ;
                        traceHandler.trace (3, "ChineseUtils, buildChineseWordList :   final roman string [" + currentChar + "] found at index " + index) ;    
                    } 
-                   else if (indexEnd < length)                    // Catched char is A-Za-z0-9 and it is followed by non A-Za-z0-9 char (except at the end)
+                   else if (indexEnd < length || !currentChar.matches ("\\.?[a-zA-Z_0-9\\-\u00B0\u00C0-\u02AF\u0391-\u03E1\u05d0-\u05ea\u2202\u2211\u2212\u221E]*\\.?[a-zA-Z_0-9\\-\u00B0\u00C0-\u02AF\u0391-\u03E1\u05d0-\u05ea\u2202\u2211\u2212\u221E]*"))                    // Catched char is A-Za-z0-9 and it is followed by non A-Za-z0-9 char
                    {
                        // The last appended character broke the pattern and is dropped. At the end
-                       // of the text it is kept, because the loop stopped on length.
+                       // of the text it is kept only if it still fits the pattern.
                        indexEnd -= 1 ;
                        currentChar = m_Text.substring (index,indexEnd) ;
                        traceHandler.trace(3, "ChineseUtils, buildChineseWordList :   final roman string [" + currentChar + "] found at index " + index) ;    
