@@ -14,7 +14,7 @@ public class   JapaneseUtils
     // Hiragana particles which end a kanji word
     //
     protected final        char   JP_LETTER_De = (char)0x3067 ;
-    protected final        char   JP_LETTER_Wa = (char)0x307B ;
+    protected final        char   JP_LETTER_Wa = (char)0x306F ;
     protected final        char   JP_LETTER_No = (char)0x306E ;
     protected final        char   JP_LETTER_To = (char)0x3068 ;
     protected final        char   JP_LETTER_E  = (char)0x3078 ;
