@@ -382,7 +382,7 @@ public class NlsHandler {
 		text = text.replace('\u201C', ' ');
 		text = text.replace('\u201D', ' ');
 
-		text = text.replace('?', 'è');
+		text = text.replace('?', ' ');
 
 		// replace punctuation except '-', ''', '_' and '.' by blanks
 		text = text.replaceAll("(?![-])(?!['])(?![_])(?![.])\\p{Punct}", " ");
