@@ -133,6 +133,14 @@ public class Program {
                 // A read error ends init here, and initDone stays false.
                 return false;
             }
+            finally {
+                try {
+                    br.close();
+                }
+                catch (IOException ex) {
+                    traceHandler.trace(1,"Program, init : " + ex.getMessage());
+                }
+            }
         }
         else installedModules.setAllAllowed(true);
         // lastTime is reset after each step, so each status line reports that step alone, while
@@ -155,11 +163,15 @@ public class Program {
         try {
             // doc_idx.xml is always loaded, and an IOException here ends init.
             InputStream idx_doc_path = ProgramHelper.convertResourceToInputStream(traceHandler, contextHashtable.get("IDX_doc_path"));
-            // The doc, pdf and multimedia parsers all write into the same module, reference and
-            // word tables, so their results add up into one index.
-            IdxStaxParser docParser = new IdxStaxParser(nlsHandler, traceHandler, idx_doc_path, moduleHashtable, referenceHashtable, wordHashtable);
-            docParser.parseXML();
-            idx_doc_path.close();
+            try {
+                // The doc, pdf and multimedia parsers all write into the same module, reference and
+                // word tables, so their results add up into one index.
+                IdxStaxParser docParser = new IdxStaxParser(nlsHandler, traceHandler, idx_doc_path, moduleHashtable, referenceHashtable, wordHashtable);
+                docParser.parseXML();
+            }
+            finally {
+                idx_doc_path.close();
+            }
         }
         catch (IOException ex) {
         	traceHandler.trace(1, "Program, init, doc_idx.xml : " + ex.getMessage());
@@ -170,13 +182,17 @@ public class Program {
         lastTime = System.currentTimeMillis();
 
        	// Load and parse pdf_idx.xml
-       	if (contextHashtable.get("IDX_pdf_path") != "") {
+       	if (!"".equals(contextHashtable.get("IDX_pdf_path"))) {
             traceHandler.trace(2, "Program, init : load and parse pdf_idx.xml...");
             try {
                 InputStream idx_pdf_path = ProgramHelper.convertResourceToInputStream(traceHandler, contextHashtable.get("IDX_pdf_path"));
-                IdxStaxParser pdfParser = new IdxStaxParser(nlsHandler, traceHandler, idx_pdf_path, moduleHashtable, referenceHashtable, wordHashtable);
-                pdfParser.parseXML();
-                idx_pdf_path.close();
+                try {
+                    IdxStaxParser pdfParser = new IdxStaxParser(nlsHandler, traceHandler, idx_pdf_path, moduleHashtable, referenceHashtable, wordHashtable);
+                    pdfParser.parseXML();
+                }
+                finally {
+                    idx_pdf_path.close();
+                }
             }
             catch (IOException ex) {
         	traceHandler.trace(1, "Program, init, pdf_idx.xml : " + ex.getMessage());
@@ -188,13 +204,17 @@ public class Program {
        	}
 
 	// Load and parse multimedia_idx.xml
-	if (contextHashtable.get("IDX_multimedia_path") != "") {
+	if (!"".equals(contextHashtable.get("IDX_multimedia_path"))) {
             traceHandler.trace(2, "Program, init : load and parse multimedia_idx.xml...");
             try {
                 InputStream idx_multimedia_path = ProgramHelper.convertResourceToInputStream(traceHandler, contextHashtable.get("IDX_multimedia_path"));
-                IdxStaxParser multimediaParser = new IdxStaxParser(nlsHandler, traceHandler, idx_multimedia_path, moduleHashtable, referenceHashtable, wordHashtable);
-                multimediaParser.parseXML();
-                idx_multimedia_path.close();
+                try {
+                    IdxStaxParser multimediaParser = new IdxStaxParser(nlsHandler, traceHandler, idx_multimedia_path, moduleHashtable, referenceHashtable, wordHashtable);
+                    multimediaParser.parseXML();
+                }
+                finally {
+                    idx_multimedia_path.close();
+                }
             }
             catch (IOException ex) {
         	traceHandler.trace(1, "Program, init, multimedia_idx.xml : " + ex.getMessage());
@@ -206,14 +226,18 @@ public class Program {
 	}
 		
 	// Load and parse gloss_idx.xml
-	if (contextHashtable.get("IDX_gloss_path") != "") {
+	if (!"".equals(contextHashtable.get("IDX_gloss_path"))) {
             traceHandler.trace(2, "Program, init : load and parse gloss_idx.xml...");
             try {
                 InputStream idx_gloss_path = ProgramHelper.convertResourceToInputStream(traceHandler, contextHashtable.get("IDX_gloss_path"));
-                // The glossary has its own table and leaves the doc index tables alone.
-                GlossaryStaxParser glossParser = new GlossaryStaxParser(nlsHandler, traceHandler, idx_gloss_path, glossRefHashtable);
-                glossParser.parseXML();
-                idx_gloss_path.close();
+                try {
+                    // The glossary has its own table and leaves the doc index tables alone.
+                    GlossaryStaxParser glossParser = new GlossaryStaxParser(nlsHandler, traceHandler, idx_gloss_path, glossRefHashtable);
+                    glossParser.parseXML();
+                }
+                finally {
+                    idx_gloss_path.close();
+                }
             }
             catch (IOException ex) {
                 traceHandler.trace(1, "Program, init, gloss_idx.xml : " + ex.getMessage());
