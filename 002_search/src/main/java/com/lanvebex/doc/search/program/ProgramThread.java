@@ -103,8 +103,8 @@ public class ProgramThread
     // Only query, the facet filters and glossary_def are decoded. moduleFilter,
     // contextscopeFilter, siteFilter, page and rpp are used as received. The test-mode checks and
     // the tokeniser read the raw query; decodedQuery only feeds the status messages. Since UTF-8
-    // is always supported, the catch below is not reached; a malformed %-escape throws
-    // IllegalArgumentException, which is not caught here.
+    // is always supported, the first catch below is not reached; a malformed %-escape is traced
+    // and leaves that value and the ones after it undecoded.
     String decodedQuery = query;
     try
     {
@@ -120,6 +120,10 @@ public class ProgramThread
     catch (UnsupportedEncodingException ex)
     {
       this.traceHandler.trace(1,"ProgramThread, doSearch, URLDecoder.decode UnsupportedEncodingException "+ex.getMessage());
+    }
+    catch (IllegalArgumentException ex)
+    {
+      this.traceHandler.trace(1,"ProgramThread, doSearch, URLDecoder.decode IllegalArgumentException "+ex.getMessage());
     }
 
     StringBuilder output = new StringBuilder();
@@ -402,7 +406,7 @@ public class ProgramThread
               RatedReference ratedReference2 = setResultDescendingMap.get(key2);
               String refid2 = ratedReference2.getRefid();
 
-              if (refid == refid2)
+              if (refid.equals(refid2))
               {
                 float rateValue = ratedReference2.getRateValue();
                 this.traceHandler.trace(2, "ProgramThread, doSearch : found #" + ifound + " in " + refid + ", new rate " + rateValue);
@@ -470,7 +474,7 @@ public class ProgramThread
               {
                 RatedReference ratedReference2 = setResultDescendingMap1.get(key1);
                 String refid2 = ratedReference2.getRefid();
-                if (refid1 == refid2)
+                if (refid1.equals(refid2))
                 {
                   float rateValue = ratedReference1.getRateValue() + ratedReference2.getRateValue();
                   this.traceHandler.trace(2, "ProgramThread, doSearch : found merge #" + ifound + " in " + refid1 + ", new rate " + rateValue);
@@ -603,9 +607,9 @@ public class ProgramThread
     lastTime = System.currentTimeMillis();
 
     // Drops the leading space and the trailing " AND". For example " foo AND bar AND" becomes "foo
-    // AND bar". This needs at least one appended term: an empty usedquery makes substring(1,-4)
-    // throw StringIndexOutOfBoundsException.
-    String usedQuery = usedquery.toString().substring(1,usedquery.length()-4);
+    // AND bar". An empty usedquery gives an empty string.
+    String usedQuery = usedquery.toString().trim();
+    if (usedQuery.endsWith(" AND")) usedQuery = usedQuery.substring(0,usedQuery.length()-4);
     this.traceHandler.trace(2,"ProgramThread, doSearch : usedquery = ["+usedQuery+"]");
 
     // VIEW comes from the Program's shared context, not this thread's own context.
@@ -1421,6 +1425,11 @@ public class ProgramThread
       output.append("              ],\n");
       output.append("              \"description\":\"doc_guidename\"\n");
       output.append("            }\n");
+      output.append("          ]\n");
+      output.append("        }\n");
+    }
+    else
+    {
       output.append("          ]\n");
       output.append("        }\n");
     }
