@@ -59,6 +59,14 @@ public class DocRetrieveInformations {
 	if (inputStreamTest == null) {
             fileNotFound = true;
         }
+        else {
+            try {
+                inputStreamTest.close();
+            }
+            catch (IOException e) {
+                traceHandler.trace(1, "DocRetrieveInformations, DocRetrieveInformations : Unable to close test stream");
+            }
+        }
         traceHandler.trace(3, "DocRetrieveInformations, DocRetrieveInformations : file under analysis: " + this.filePath);
     }
     
@@ -92,6 +100,16 @@ public class DocRetrieveInformations {
         }
         catch (Exception e) {
             result.setStr("");
+        }
+        finally {
+            try {
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+            }
+            catch (IOException e) {
+                traceHandler.trace(1, "DocRetrieveInformations, parse : Unable to close HTML file");
+            }
         }
     }
 
@@ -140,7 +158,9 @@ public class DocRetrieveInformations {
         String desc = this.getAbstract();
 
         // Get only the first MAX_LENGTH_SHORTDESC characters
-        desc = desc.substring(0, Math.min(desc.length(), this.MAX_LENGTH_SHORTDESC)) + " ...";
+        if (desc.length() > this.MAX_LENGTH_SHORTDESC) {
+            desc = desc.substring(0, this.MAX_LENGTH_SHORTDESC) + " ...";
+        }
 
         // If there is no description at all and caaSpecialParameters is set, put "no description" in shortdesc
         if (caaSpecialParameters && desc.equals("")) {
@@ -328,6 +348,7 @@ public class DocRetrieveInformations {
                 traceHandler.trace(3, "DocRetrieveInformations, findPattern, pattern [" + pattern + "] found in pdf");
                 return true;
             }
+            return false;
         }
 
         // search in html abstract
@@ -377,6 +398,6 @@ public class DocRetrieveInformations {
         		.replaceAll("\\\\", "\\\\\\\\") // replace \ 						 --> \\
         		.replaceAll("%", "\\%")
         		.replace("\"", "\\\"")          // replace "   						 --> \"
-        		.replaceAll("&quot;", "\\\"");
+        		.replaceAll("&quot;", "\\\\\"");
 	}			
 }
