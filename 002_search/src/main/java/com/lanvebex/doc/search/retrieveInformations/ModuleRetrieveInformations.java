@@ -7,6 +7,7 @@ import com.lanvebex.doc.search.mapping.doc.ModuleHashtable;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.stream.XMLInputFactory;
@@ -168,6 +169,21 @@ public class ModuleRetrieveInformations {
 			}
 		} catch (Exception e) {
 			traceHandler.trace(1,  "ModuleRetrieveInformations, fillModuleHashtable : " + e.toString());
+		} finally {
+			if (xmlsr != null) {
+				try {
+					xmlsr.close();
+				} catch (XMLStreamException e) {
+					traceHandler.trace(1,  "ModuleRetrieveInformations, fillModuleHashtable : " + e.toString());
+				}
+			}
+			if (xmlFile != null) {
+				try {
+					xmlFile.close();
+				} catch (IOException e) {
+					traceHandler.trace(1,  "ModuleRetrieveInformations, fillModuleHashtable : " + e.toString());
+				}
+			}
 		}
 		traceHandler.trace(3, "ModuleRetrieveInformations, fillModuleHashtable : done ");
 	}
