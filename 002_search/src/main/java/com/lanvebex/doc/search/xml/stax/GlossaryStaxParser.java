@@ -190,7 +190,7 @@ public class GlossaryStaxParser
           
          inRef = true;
          String fullpath = xmlsr.getAttributeValue(null, "fullpath");
-         if (fullpath.equals(""))
+         if (fullpath == null || fullpath.equals(""))
          {
             traceHandler.trace(TraceHandler.TRACE_ERROR, 
                                "GlossaryStaxParser, startElement, ref : no fullpath for term " + term);
@@ -216,7 +216,7 @@ public class GlossaryStaxParser
             
             String module = xmlsr.getAttributeValue(null, "module");
             // An empty or "all" module becomes the localized text for module.brand.all.
-            if (module.equals("")) module = "all";
+            if (module == null || module.equals("")) module = "all";
             if (module.equals("all")) module = nlsHandler.getText("module.brand.all");
             traceHandler.trace(TraceHandler.TRACE_DEBUG, 
                                "GlossaryStaxParser, startElement, ref : module = " + module);
@@ -226,7 +226,7 @@ public class GlossaryStaxParser
             // Brands are set only when the entry is created; later refs with the same key don't
             // change them.
             String brand = xmlsr.getAttributeValue(null, "brand");
-            if (!brand.equals(""))
+            if (brand != null && !brand.equals(""))
             {
                traceHandler.trace(TraceHandler.TRACE_DEBUG, 
                                   "GlossaryStaxParser, startElement, ref : brand = " + brand);
@@ -248,7 +248,7 @@ public class GlossaryStaxParser
             traceHandler.trace(TraceHandler.TRACE_DEBUG, 
                                "GlossaryStaxParser, startElement, ref : update " + id);
             String module = xmlsr.getAttributeValue(null, "module");
-            if (module.equals("")) module = "all";
+            if (module == null || module.equals("")) module = "all";
             if (module.equals("all")) module = nlsHandler.getText("module.brand.all");
             traceHandler.trace(TraceHandler.TRACE_DEBUG, 
                                "GlossaryStaxParser, startElement, ref : module = " + module);
