@@ -271,6 +271,8 @@ public class IdxStaxParser {
 			if (!inRef) return;
 			inWord = true;
 			String id = xmlsr.getAttributeValue(null, "id");
+			if (id == null) 
+				return;
 			// remove some optical noise
 			id = id.replaceAll("&apos;", "");
 			id = id.replaceAll("\u0084", "");
