@@ -318,9 +318,10 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
     public InputStream openConcatIndex() {
         // Priority to ZCONCAT if available:
         if (getParameter("ZCONCAT") != null) {
+            ZipInputStream zip = null;
             try {
                 URL url = getDocResource(getParameter("ZCONCAT"));
-	            ZipInputStream zip =
+	            zip =
 	                new ZipInputStream(url.openStream());
 
 		        // Look for the concat text file in the zip:
@@ -330,10 +331,12 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
 		                return new BufferedInputStream(zip, 2048);
 			        }
 			    }
+			    closeZip(zip);
 		    }
 		    catch (Exception e) {
 		        trace(0, "Exception while opening zipped concat file [" + getParameter("ZCONCAT")
 							+ "]: " + e.getMessage());
+		        closeZip(zip);
 		    }
 	    }
 
@@ -358,11 +361,12 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
         InputStream concatFileData=null;
 
 		if(fileName.endsWith(".zix")){
+			ZipInputStream zip = null;
 			try {
 				// For .zix names, fileName is used as a parameter name, and that parameter's value
 				// gives the path.
 				URL url = getDocResource(getParameter(fileName));
-				ZipInputStream zip = new ZipInputStream(url.openStream());
+				zip = new ZipInputStream(url.openStream());
 				// Look for the concat text file in the zip:
 				for (ZipEntry zentry; (zentry = zip.getNextEntry()) != null;) {
 					if (!zentry.isDirectory()
@@ -371,9 +375,11 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
 						return new BufferedInputStream(zip, 2048);
 					}
 				}
+				closeZip(zip);
 			} catch (Exception e) {
 				trace(0, "Exception while opening zipped concat file ["
 						+ fileName + "]: " + e.getMessage());
+				closeZip(zip);
 			}
 		}
 		if(fileName.endsWith(".txt") && fileName!=null){			
@@ -897,7 +903,13 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
 				// Skips tokens with no '=' and tokens with an empty key, such as "=x".
 				if (eqIndex <= 0) continue;
 		
-				String key = HTMLUtils.decodeUrlUTF8(qarg.substring(0, eqIndex));
+				String key;
+				try {
+				    key = HTMLUtils.decodeUrlUTF8(qarg.substring(0, eqIndex));
+				} catch (IllegalArgumentException e) {
+				    System.out.println(e);
+				    continue;
+				}
 				//Java String is always in Unicode internaly
 				//so, we should consider that the arguments is UTF8 encoded and
 				//decode it with UTF-8 to universal UNICODE 2.0.
@@ -909,10 +921,20 @@ public class SearchApplet extends Applet implements IOutputSupport, ISearchResou
 				}
 				String value = sUni;
 			
-				result.put(key, value);
+				if (value != null)
+				    result.put(key, value);
 			}
 	
 	    return result;
+    }
+
+    private void closeZip(ZipInputStream zip) {
+        if (zip != null) {
+            try {
+                zip.close();
+            }
+            catch (IOException e) {}
+        }
     }
 
     private void pushHTML(String html) {
