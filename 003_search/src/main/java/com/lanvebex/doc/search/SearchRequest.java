@@ -112,7 +112,13 @@ public class SearchRequest extends SearchBaseCmd {
 
 					byte[] buffer = new byte[contentLen];
 					try {
-						System.in.read(buffer);
+						int off = 0;
+						while (off < contentLen) {
+							int n = System.in.read(buffer, off, contentLen - off);
+							if (n < 0)
+								break;
+							off += n;
+						}
 					} catch (IOException ioe) {
 						error("IO Exception while reading cgi input content.",
 								ioe);
@@ -179,7 +185,7 @@ public class SearchRequest extends SearchBaseCmd {
 			// Starting search server:
 			try {
 				if (isWin) {
-					Runtime.getRuntime().exec(new String[] {"start", startServerCmd });
+					Runtime.getRuntime().exec(new String[] {"cmd", "/c", "start", startServerCmd });
 				} else {
 					Runtime.getRuntime().exec(new String[] {startServerCmd });
 				}
