@@ -34,7 +34,7 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 
 	private String _encoding = "utf-8";
 	private int _port;
-	private Object _searchEngineRDV;
+	private volatile Object _searchEngineRDV;
 	private SearchEngine _searchEngine;
 	private int _resultsPerPage = 10;
 	private String _relPathToDoc = "./";
@@ -180,11 +180,13 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
                     pm.stop("Load Failed.", false);
 				}
 
-				synchronized(_searchEngineRDV)
+				Object rdv = _searchEngineRDV;
+				synchronized(rdv)
 				{
+					_searchEngineRDV = null;
 					try
 					{
-						_searchEngineRDV.notifyAll();
+						rdv.notifyAll();
 					}
 					catch(Exception e) {}
 				}
@@ -226,13 +228,17 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 		DataInputStream dis = null;
 		try
 		{
-			if (_searchEngineRDV != null)
+			Object rdv = _searchEngineRDV;
+			if (rdv != null)
 			{
-				synchronized(_searchEngineRDV)
+				synchronized(rdv)
 				{
 					try
 					{
-						_searchEngineRDV.wait();
+						while (_searchEngineRDV == rdv)
+						{
+							rdv.wait();
+						}
 					}
 					catch(InterruptedException ie)
 					{
@@ -256,7 +262,7 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 			{
 				setTraceLevel(Integer.parseInt((String)params.get("tracelevel")));
 			}
-			if (params.get("logfile") != null)
+			if (params.get("logfile") != null && (socket.getInetAddress().isLoopbackAddress() || socket.getInetAddress().equals(socket.getLocalAddress())))
 			{
 				setOutputFile((String)params.get("logfile"));
 			}
@@ -346,9 +352,10 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 	{
 		if (System.getProperty("ZCONCAT") != null)
 		{
+			ZipInputStream zis = null;
 			try
 			{
-				ZipInputStream zis = new ZipInputStream(getDocResource(System.getProperty("ZCONCAT")));
+				zis = new ZipInputStream(getDocResource(System.getProperty("ZCONCAT")));
 				for(ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry())
 				{
 					if (!ze.isDirectory() && ze.getName().endsWith(".txt"))
@@ -356,9 +363,14 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 						return new BufferedInputStream(zis, 2048);
 					}
 				}
+				zis.close();
 			}
 			catch(Exception e)
 			{
+				if (zis != null)
+				{
+					try { zis.close(); } catch(IOException ce) {}
+				}
 				trace(0, "Exception while opening zipped concat file [" + System.getProperty("ZCONCAT") + "]: " + e.getMessage());
 			}
 		}
@@ -529,6 +541,7 @@ public class SearchServer extends SearchBaseCmd implements IOutputSupport, ISear
 					else if(command == PING_CMD)
 					{
 						trace(1, "--> PING");
+						socket.close();
 						continue;
 					}
 					trace(1, "--> SEARCH");
