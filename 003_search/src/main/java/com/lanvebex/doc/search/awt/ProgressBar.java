@@ -67,7 +67,7 @@ public class ProgressBar extends Canvas
 			g.fillRect(x + INGAP + THICK, y + INGAP + THICK, percentPixel,	H - (INGAP + THICK)*2);
 			String scpercent = String.valueOf(_percent) + "%";
 			Font   font   = getParent().getFont();
-			Dimension sz  = DrawUtils.getStringSize(font, scpercent, getGraphics());
+			Dimension sz  = DrawUtils.getStringSize(font, scpercent, g);
 
 			x = (d.width - sz.width)/2;
 			y += (H - sz.height)/2;
