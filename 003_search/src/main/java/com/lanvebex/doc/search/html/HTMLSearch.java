@@ -110,7 +110,7 @@ public class HTMLSearch
 		{
 			// Links and plain requests use the raw search text, prefixes included. The combo
 			// selections keep whatever the prefixed words set.
-			prdCurr=(String)args.get("search");
+			prdCurr=(( args.get("SearchText1") == null)?(String)args.get("search"):(String)args.get("SearchText1"));
 			
 		}
 		
