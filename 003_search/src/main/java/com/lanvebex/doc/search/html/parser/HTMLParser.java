@@ -84,6 +84,7 @@ public class HTMLParser {
 				if (parser.curChar() == '=' || parser.curChar() == '<' || parser.curChar() == '\'' || parser.curChar() == '"') {
 					parser.trace("Unexpected char in opening tag: '" + String.valueOf((char) parser.curChar()) + "'");
 					parser.readUntil(BLANK_CHARSET + NEWLINE_CHARSET + "/>");
+					continue;
 				}
 
 				if (parser.curChar() == '/' || parser.curChar() == '>') break;
@@ -108,7 +109,7 @@ public class HTMLParser {
 				}
 				continue;
 			} else {
-				if (!parser.readChar('>', null)) {
+				if (parser.readChar('>', null)) {
 					current = element;
 				}
 			}
@@ -158,7 +159,7 @@ public class HTMLParser {
 			try {
 				curChar = _input.read();
 			} catch (IOException e) {
-				rethrow("IO Exception", e);
+				throw new HTMLError(e, "IO Exception", lineNb, colNb, _curLine.toString());
 			}
 			// '\r' changes neither the line count nor the recorded line text.
 			if (curChar == '\n') {
