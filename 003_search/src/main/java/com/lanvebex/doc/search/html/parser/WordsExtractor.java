@@ -49,13 +49,13 @@ public class WordsExtractor implements IHTMLParseListener {
 						inbetween = HTMLUtils.getNextWords(3, n.getText(), prev, match - 1);
 					int limit = HTMLUtils.getPreviousWords(10, n.getText(), match, prev);
 					if (inbetween < 0) {
-						write(n.getText().substring(prev, limit), true);
+						write(n.getText().substring(limit, match), true);
 					} else if (limit <= inbetween) {
 						write(n.getText().substring(prev, match), true);
 					} else {
 						write(n.getText().substring(prev, inbetween), true);
 						write("...&nbsp;", false);
-						write(n.getText().substring(prev, limit), true);
+						write(n.getText().substring(limit, match), true);
 					}
 				}
 				write("<b>", false);
