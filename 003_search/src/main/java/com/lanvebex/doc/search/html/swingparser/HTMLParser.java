@@ -50,18 +50,24 @@ public class HTMLParser {
 		ParserDelegator parser = new ParserDelegator();	
 		String useCharSet = ( forceCharSet == null ? DEFAULT_CHARSET : forceCharSet );
 		ParserWrapper wrapper = new ParserWrapper( callback, forceCharSet, useCharSet );		
+		InputStream in = file.openStream();
 		try {
 			// true makes the parser ignore charset declarations in the document, since charset
 			// changes go through the restart instead.
-			parser.parse( new InputStreamReader(file.openStream(), useCharSet), wrapper, true );
+			parser.parse( new InputStreamReader(in, useCharSet), wrapper, true );
 		} catch (UnsupportedEncodingException ex) {
-			// Nothing is parsed in this case and the method returns normally.
+			// The parse is retried with the default charset.
 			System.err.println("Unsupported encoding: " + useCharSet + ". Switch back to default: " + DEFAULT_CHARSET);
+			if (forceCharSet != null) {
+				HTMLParser.parse( file, callback, DEFAULT_CHARSET );
+			}
 		} catch (CharSetChangedError ex) {
 			System.out.println("Parse file with new charset: " + ex.getCharSet());
 			// Reopens the stream from the start. The same callback gets the second pass on top of
 			// the events from the interrupted first pass.
 			HTMLParser.parse( file, callback, ex.getCharSet() );
+		} finally {
+			in.close();
 		}
 	}
 	
