@@ -10,6 +10,7 @@ import com.lanvebex.doc.search.interfaces.ISearchResults;
 import com.lanvebex.doc.search.interfaces.ISearchScope;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -185,6 +186,9 @@ public class SearchEngine implements ISearchScope
 			{ _output.error( "Error while reading product indexes.", e );
 			  return false;
 			}
+			finally
+			{ closeQuietly( reader );
+			}
 	}
 		// Building up the ProductInfo array directly from the product hashtable
 		// that contains an enumeration of info relative to each single product:
@@ -299,6 +303,9 @@ public class SearchEngine implements ISearchScope
 			{ _output.error( "Error while reading solutions index.", e );
 			  return false;
 			}
+			finally
+			{ closeQuietly( reader );
+			}
 	}
 		// Sorting the array of solutions found:
 
@@ -366,12 +373,13 @@ for(  int i=0;  i<_solutions.length; i++ )
 			for( int i=0; i<modules.length; i++ )
 			{_output.trace(0,"moduleInfos #"+i);
 				ModuleInfo module = modules[i];
+				DataInputStream tocFile = null, idxFile = null, idxBitsFile = null;
 				try
 				{
 					// Text lines and readUTF strings are interleaved, so each file is read in
 					// order through one DataInputStream; a reader that reads ahead would consume
 					// bytes meant for the next read.
-					DataInputStream tocFile = new DataInputStream( resources.openModuleTOC(
+					tocFile = new DataInputStream( resources.openModuleTOC(
 												modules[i].name ) );
 					String line = tocFile.readLine();
 					// The header line must start with "mkix1.1"; whatever follows "LANG = " on it
@@ -416,7 +424,7 @@ for(  int i=0;  i<_solutions.length; i++ )
 					}
 					tocFile.close();
 					progressManager.passSteps( 1 );
-					DataInputStream idxFile = new DataInputStream( resources.openModuleIndex( module.name ));
+					idxFile = new DataInputStream( resources.openModuleIndex( module.name ));
 					if( !(idxFile.readLine()).startsWith( "mkix1.1" ) )
 					{ _output.error( "Error: invalid index file for module ["
 					  +module.name +"].", null );
@@ -440,7 +448,7 @@ for(  int i=0;  i<_solutions.length; i++ )
 					}
 					idxFile.close();
 					progressManager.passSteps( 1 );
-					DataInputStream idxBitsFile=new DataInputStream( resources.openModuleBits( module.name ));
+					idxBitsFile=new DataInputStream( resources.openModuleBits( module.name ));
 					if( !(idxBitsFile.readLine()).startsWith( "mkix1.1" ) )
 					{ _output.error( "Error: invalid bits file for module ["
 					  +module.name +"].", null );
@@ -481,6 +489,11 @@ for(  int i=0;  i<_solutions.length; i++ )
 			{ _output.error( "Error while reading search index files for module ["
 				 +module.name +"].", e );
 			  return false;
+			}
+			finally
+			{ closeQuietly( tocFile );
+			  closeQuietly( idxFile );
+			  closeQuietly( idxBitsFile );
 			}
 		} // End of the loop over all the modules
 		}
@@ -642,6 +655,9 @@ for(  int i=0;  i<_solutions.length; i++ )
 			// An error in one concat file is logged and the next file is still read; what was read
 			// before the error stays, and loading does not fail.
 			_output.error( "Error while reading concat file.", e );
+		}
+		finally
+		{ closeQuietly( concatFile );
 		}
 					progressManager.passSteps( 1 );
 
@@ -993,7 +1009,7 @@ private boolean loadBrandIndex( ISearchResources resources, IProgressManager pro
 					}
 				String CheckWord =   word;
 				String formattedWord = HTMLUtils.formatString(CheckWord,CheckWord );
-			for( int i=0; i<_solutions.length; i++ )
+			for( int i=0; _solutions != null && i<_solutions.length; i++ )
 			{
     			if( _solutions[i].nameMatches( formattedWord ))
 				{
@@ -1180,9 +1196,17 @@ private boolean loadBrandIndex( ISearchResources resources, IProgressManager pro
 		_output.trace(0,"OMJGS ["+vwords.elementAt( 0 )+"]");
     //----------------------------quotedString Search - Start------------------------------------------------
 	 	if(_quotedString == true ){
-			// The distinct formatted words are rejoined with single spaces and the trailing space
-			// is cut; vwords is never empty here.
+			// The formatted words of the quoted part are rejoined with single spaces, falling back
+			// to the distinct formatted words, and the trailing space is cut; vwords is never
+			// empty here.
 			String concat = "";
+			StringTokenizer stkQ = new StringTokenizer(getQuotedString().toLowerCase()," ");
+			while( stkQ.hasMoreTokens() )
+			{String holdWord = stkQ.nextToken(); String formattedQ = HTMLUtils.formatString(holdWord,null );
+				if( formattedQ != null ) holdWord = formattedQ;
+				if( holdWord.length() >= MINIMUM_WORD_LEN ) concat+=holdWord+" ";
+			}
+			if( concat.length() == 0 )
 			for(int iWor=0; iWor<vwords.size(); iWor++ )
 			{String holdWord = (String)vwords.elementAt(iWor); concat+=holdWord+" ";
 			}
@@ -1193,6 +1217,7 @@ private boolean loadBrandIndex( ISearchResources resources, IProgressManager pro
 			String fexcerpts = null;
 			for(int iResult=0;iResult<results.getNbResults();iResult++)
 				{
+			fexcerpts = null;
 			try{fexcerpts = HTMLUtils.quotedFetchExcerpts(results.getDocURL(iResult) ,iDocRes,concat.substring(0, concat.length()-1));}
 							catch( IOException ioe )
 			{ _output.error( "IO Exception for file ["+results.getDocURL(iResult)+"].", ioe );
@@ -1328,6 +1353,13 @@ private boolean loadBrandIndex( ISearchResources resources, IProgressManager pro
 	} // end of: tabOccurences loop
 	}
 //-------------------------------------------------------------------------
+	private static void closeQuietly( Closeable c )
+	{
+		if( c != null )
+		{ try { c.close(); } catch( Exception e ) {}
+		}
+	}
+	//-------------------------------------------------------------------------
 	private static boolean isElementIn( Object element, int[] tabIndexes,
 									 	 Object[] tabElements )
 	{
