@@ -41,7 +41,7 @@ public class Utils {
     
   public static class IntComparator implements IComparator {
     public int compare (Object o1,Object o2) {
-      return ((Integer)o1).intValue() - ((Integer)o2).intValue();
+      return ((Integer)o1).compareTo((Integer)o2);
     }
   }
     
