@@ -130,6 +130,7 @@ public class CmdLineParser {
             	if (param.startsWith("--file")) 
         		{
             	   storeArgVal(param);
+            	   FileInputStream fstream = null;
             	   try
             	   {
             		  // filefound is set before the file is opened, so a missing or unreadable
@@ -137,7 +138,7 @@ public class CmdLineParser {
             		  filefound = true;
             		  // If --file had no usable value, get returns null and the constructor
             		  // throws; the catch below handles it.
-            		  FileInputStream fstream = new FileInputStream(cmdLineEnv.get("--file")); // inorder to read file
+            		  fstream = new FileInputStream(cmdLineEnv.get("--file")); // inorder to read file
             		// Get the object of DataInputStream
             		  DataInputStream in = new DataInputStream(fstream);
             		  BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -157,6 +158,13 @@ public class CmdLineParser {
             	   catch (Exception e)
            		   {
            			  System.err.println("Error: " + e.getMessage());
+           		   }
+           		   finally
+           		   {
+           			  if (fstream != null)
+           			  {
+           				  try { fstream.close(); } catch (Exception ignored) { }
+           			  }
            		   }
  
         		}
