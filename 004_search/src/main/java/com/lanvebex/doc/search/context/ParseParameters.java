@@ -222,6 +222,7 @@ public class ParseParameters {
 				 status &= parametersEnv.storeArgVal ( "IDX_techprod_path", cmdLineEnv.get ( "IDX_techprod_path" ) );
 			}
 
+			parametersEnv.storeArgVal ( "IDX_gloss_folder", cmdLineEnv.get ( "IDX_gloss_folder" ) );
 			if ( ! parametersEnv.storeArgVal ( "VIEW_glossary_all", cmdLineEnv.get ( "VIEW_glossary_all" ) ))
 			{
 			    	 parametersEnv.storeArgVal ( "VIEW_glossary_all", "0" );
