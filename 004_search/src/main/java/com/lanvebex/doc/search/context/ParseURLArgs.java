@@ -205,7 +205,7 @@ public class ParseURLArgs {
 	    		// Values are joined without encoding but decoded below. For example --search=wing
 	    		// --brand=X gives "?q=wing&brand=X&dom=all&prod=all", while a search of "a+b" is
 	    		// decoded to "a b" and an '&' in it splits the pair.
-	    		userQuery = userQuery + cmdLineEnv.get ("--search") + 
+	    		userQuery = userQuery + ( cmdLineEnv.get ("--search") == null ? "" : cmdLineEnv.get ("--search") ) + 
 	    				   "&" + "brand"+"="+ brand + 
 	    				   "&" + "dom"+"="+ domain +
 	    				   "&" + "prod"+"="+ product 
