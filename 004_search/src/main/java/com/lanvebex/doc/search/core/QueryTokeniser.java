@@ -121,7 +121,7 @@ public class QueryTokeniser {
 	  r < _tokens.size();
 	  r++ ) {
 
-      if ( _tokens.get(r).endsWith(":")) {
+      if ( _tokens.get(r).endsWith(":") && r + 1 < _tokens.size()) {
 	_ret.add(_tokens.get(r)+_tokens.get(r+1));
 	r++;
       }
