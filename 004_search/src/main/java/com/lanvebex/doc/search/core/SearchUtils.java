@@ -117,12 +117,12 @@ public class SearchUtils
         // character matches any pattern.
         int codePoint1 = aValue.codePointAt(0);
         // TODO: voir pour utiliser le CharIsAlphaNum plutot que de coder en dur
-        // ASCII letter or digit first: plain end-with comparison
+        // ASCII letter or digit first: plain start-with comparison
         if((codePoint1 >= 48 && codePoint1 <= 57) ||
                 (codePoint1 >= 97 && codePoint1 <= 122) ||
                 (codePoint1 >= 65 && codePoint1 <= 90))     
         {
-          return aValue.endsWith(aPattern);
+          return aValue.startsWith(aPattern);
         }
         else {
           return true;
