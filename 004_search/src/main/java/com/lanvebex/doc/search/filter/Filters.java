@@ -117,9 +117,9 @@ public class Filters {
     boolean defineFound = false;
     boolean prodAll = FILTER_SEARCH_VALUE_ALL.equals(forProduct);
     boolean typeAll = FILTER_SEARCH_VALUE_ALL.equals(filterType);
-    // The "all" wildcard for the define check is tested on typeDefFound, the found value, not on
-    // the requested filterTypeDefine.
-    boolean typeDefAll = FILTER_SEARCH_VALUE_ALL.equals(typeDefFound);
+    // The "all" wildcard for the define check is tested on the requested filterTypeDefine, like
+    // the other wildcards, and on typeDefFound, so a ref made for all still fully matches.
+    boolean typeDefAll = FILTER_SEARCH_VALUE_ALL.equals(filterTypeDefine) || FILTER_SEARCH_VALUE_ALL.equals(typeDefFound);
 
     if (prodAll || (forProdFound.equals(forProduct))) {
       productFound = true;
