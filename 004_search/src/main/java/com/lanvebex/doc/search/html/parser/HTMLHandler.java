@@ -24,10 +24,10 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
 
   public HTMLHandler(TraceHandler traceHandler, String searchTerm) {
     this.traceHandler = traceHandler;
-    // The term is inserted unescaped, so regex metacharacters in it act as pattern syntax. The
+    // The term is quoted, so regex metacharacters in it match literally. The
     // collected text is lowercased and the pattern is case-sensitive, so uppercase letters in the
     // term never match.
-    searchPattern = "[\\p{Punct}\\p{Blank}]" + searchTerm + "[\\p{Punct}\\p{Blank}]";
+    searchPattern = "[\\p{Punct}\\p{Blank}]" + Pattern.quote(searchTerm) + "[\\p{Punct}\\p{Blank}]";
     compiledPattern = Pattern.compile(searchPattern);
     contentText = "";
     found = false;
