@@ -69,6 +69,14 @@ public class HTMLParser {
       }
     } catch (IOException e) {
       traceHandler.trace(1, "HTMLParser, parse : Unable to read HTML file");
+    } finally {
+      if (inputStreamReader != null) {
+        try {
+          inputStreamReader.close();
+        } catch (IOException e) {
+          traceHandler.trace(1, "HTMLParser, parse : Unable to close HTML file");
+        }
+      }
     }
     return false;
   }
