@@ -128,7 +128,7 @@ public class Program extends Applet
 					docBase = new String((String)win.call(fn, args));
 					docBase = docBase.replaceAll("[/]+","/");
 					int idx = docBase.indexOf("?");
-					docBase = docBase.substring(0, idx);
+					if(idx>=0) docBase = docBase.substring(0, idx);
 					
 					ProgramHelper.appletCodeBase = docBase.substring(0, docBase.lastIndexOf("/"));
 					ProgramHelper.appletDocumentBase = docBase;
@@ -275,6 +275,7 @@ public class Program extends Applet
 		GlossaryResultSet glossaryResultSet = null;
 		ResultSet docSet = new ResultSet();
 		boolean isAlreadyCached = false;
+		boolean isDocAlreadyCached = false;
 		boolean willGlossarySearchAll = parametersEnv.get("VIEW_glossary_all").equals("1");
 		
 		 outputHandler.clean();
@@ -368,6 +369,7 @@ public class Program extends Applet
 				if(ResultSetData.getDocResultSetData()!=null && ResultSetData.getGlossaryResultSetData()!=null)
 				{
 					docSet = ResultSetData.getDocResultSetData(); // do not create the docSet object
+					isDocAlreadyCached = true;
 					glossaryResultSet = ResultSetData.getGlossaryResultSetData();
 					isAlreadyCached = true;
 				}
@@ -429,7 +431,7 @@ public class Program extends Applet
 					String searchPat = (String)searchPatternSet.getQuotedSearchQueries().getFirst(); 
 					// The first quoted phrase must have a punctuation or blank character on each
 					// side. If compile throws, SearchUtils.p keeps its previous value.
-					SearchUtils.p = Pattern.compile("[\\p{Punct}\\p{Blank}]" + searchPat + "[\\p{Punct}\\p{Blank}]");}
+					SearchUtils.p = Pattern.compile("[\\p{Punct}\\p{Blank}]" + Pattern.quote(searchPat) + "[\\p{Punct}\\p{Blank}]");}
 					catch(Exception e1){traceHandler.trace(1,"Program, searchEngineRun : "+e1.getMessage());}
 				}
 				
@@ -498,7 +500,7 @@ public class Program extends Applet
 				DocStaxParser docStaxParser =
 					new DocStaxParser(nlsHandler,traceHandler,
 						inputStream,HTMLEnv,searchPatternSet,docSet, allowedModules);
-				if(isAlreadyCached==false) docStaxParser.parseXML();
+				if(isDocAlreadyCached==false) docStaxParser.parseXML();
 				try
 				{inputStream.close();}
 				catch(Exception e)
@@ -517,7 +519,7 @@ public class Program extends Applet
 				DocStaxParser docStaxParser =
 					new DocStaxParser(nlsHandler,traceHandler,
 						inputStream,HTMLEnv,searchPatternSet,docSet, allowedModules);
-				if(isAlreadyCached==false) docStaxParser.parseXML();
+				if(isDocAlreadyCached==false) docStaxParser.parseXML();
 				try
 				{inputStream.close();}
 				catch(Exception e)
@@ -536,7 +538,7 @@ public class Program extends Applet
 				DocStaxParser docStaxParser =
 					new DocStaxParser(nlsHandler,traceHandler,
 						inputStream,HTMLEnv,searchPatternSet,docSet, allowedModules);
-				if(isAlreadyCached==false) docStaxParser.parseXML();
+				if(isDocAlreadyCached==false) docStaxParser.parseXML();
 				try
 				{inputStream.close();}
 				catch(Exception e)
