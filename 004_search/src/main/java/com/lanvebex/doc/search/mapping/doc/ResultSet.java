@@ -28,6 +28,8 @@ public class ResultSet extends TreeSet<ResultSetItem> {
         while (iterator.hasNext()) {
             ResultSetItem tmp = iterator.next();
             if (tmp.getFileLink().equals(item.getFileLink())) {
+                // The entry is taken out while its sort key changes and put back afterwards.
+                iterator.remove();
                 // setRate adds, so the matched entry's rate becomes the sum of both rates.
                 tmp.setRate(item.getRate());
                 tmp.setTxtFlag(tmp.getTxtFlag() || item.getTxtFlag());
@@ -35,6 +37,7 @@ public class ResultSet extends TreeSet<ResultSetItem> {
                 tmp.setImgFlag(tmp.getImgFlag() || item.getImgFlag());
                 tmp.setSndFlag(tmp.getSndFlag() || item.getSndFlag());
                 tmp.setVidFlag(tmp.getVidFlag() || item.getVidFlag());
+                super.add(tmp);
                 return true;
             }
         }
