@@ -26,7 +26,7 @@ public class ResultSetItemComparator implements Comparator<ResultSetItem>
 	                {
 	                    i = 0;
 	                } else {
-	                    i = -1;
+	                    i = firstFL.compareTo(secondFL);
 	                }
 	            } else {
 	                if (firstRst < secondRst) 
