@@ -48,9 +48,9 @@ public class SearchPatternSet {
 		// Tokens have the form "prefix:value". "st" adds a search term, "qst" adds a quoted
 		// phrase, and any other prefix is stored in env as an argument.
 		for (String token : tokenSet) {
-			// Only the text up to a second colon is kept. A token without a non-empty value after
-			// its colon makes t[1] throw.
-			String[] t = token.split(":");
+			// The value is everything after the first colon. A token without a colon makes t[1]
+			// throw.
+			String[] t = token.split(":", 2);
 			if (t[0].equals("st")) {
 				this.searchTerms.add(t[1]);
 			} else if (t[0].equals("qst")) {
