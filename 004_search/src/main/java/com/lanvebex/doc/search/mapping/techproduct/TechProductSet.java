@@ -122,7 +122,7 @@ public class TechProductSet
          if(isHtmlOutput)
          {
 	         s.append("<div class=\"dsdocsearch_txt_item_techprod\">");
-	         b.append(nlsHandler.getText("module.quadrant")+": ");
+	         b.append(nlsHandler.getText("module.brand")+": ");
 	         p.append(" | "+nlsHandler.getText("Product")+": ");
 	         // tree sets contains items sorted alphabetically.
 	         for (String item : brands)
@@ -146,7 +146,7 @@ public class TechProductSet
 	         try
 	         {
 	            // Cutting the last two characters removes the ", " after the final item. For
-	            // example, "Quadrant: A, B, " becomes "Quadrant: A, B". The label is always
+	            // example, "Brand: A, B, " becomes "Brand: A, B". The label is always
 	            // present, so with no items the cut takes the ": " off the label instead.
 	            s.append(b.substring(0,b.length()-2));
 	         }
@@ -177,7 +177,7 @@ public class TechProductSet
          }
          else
          {
-	         b.append(nlsHandler.getText("module.quadrant")+": ");
+	         b.append(nlsHandler.getText("module.brand")+": ");
 		     d.append(" | "+nlsHandler.getText("module.domain")+": ");
 		     p.append(" | "+nlsHandler.getText("Product")+": ");
 		     // tree sets contains items sorted alphabetically.
