@@ -60,6 +60,8 @@ public class ChineseUtils
 
          stream = ProgramHelper.convertResourceToInputStream(traceHandler, dicPath);  
          Scanner s = new Scanner(stream, "UTF-8");
+         try
+         {
          Pattern aPattern = Pattern.compile("[\r\n]");
          
          s.useDelimiter(aPattern);
@@ -73,6 +75,10 @@ public class ChineseUtils
                isFirstLine = 0;
                // An empty first line would throw here.
                sCurrentLine = sCurrentLine.substring(1, sCurrentLine.length());
+            }
+            if( sCurrentLine.length() == 0 )
+            {
+               continue;
             }
             traceHandler.trace(3, "ChineseUtils, ChineseUtils : new "+sCurrentLine);
             // Lines are grouped by their first character, so lines sharing a first character must
@@ -102,7 +108,11 @@ public class ChineseUtils
          // The last group is stored after the loop, since no following line triggers its put. An
          // empty file stores only "!" mapped to an empty list.
          hashTable.put(previousKey, list);
-         s.close();
+         }
+         finally
+         {
+            s.close();
+         }
          traceHandler.trace(2, "ChineseUtils, ChineseUtils : Hash table built size "+hashTable.size());
       }
    }
