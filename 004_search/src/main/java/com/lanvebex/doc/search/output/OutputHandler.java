@@ -162,7 +162,7 @@ public class OutputHandler {
 		glossaryBuffer.append(genGlossaryAZLink("Y", selectedSingleId, selectedMultipleIds));
 		glossaryBuffer.append(genGlossaryAZLink("Z", selectedSingleId, selectedMultipleIds));
 		String otherLabel = nlsHandler.getText("other");
-		if (otherLabel != "")
+		if (!"".equals(otherLabel))
 			glossaryBuffer.append(genGlossaryAZLink(otherLabel, selectedSingleId, selectedMultipleIds));
 		if (extendView)
 			glossaryBuffer.append(genGlossaryAZLink("All", selectedSingleId, selectedMultipleIds));
@@ -182,7 +182,7 @@ public class OutputHandler {
 	public void flush(ContextEnv env, String resultFile) {
 		boolean redirectionToFile = false;
 		
-		if (resultFile != null && resultFile != "") {
+		if (resultFile != null && !resultFile.equals("")) {
 			redirectionToFile = true;
 		}
 		
@@ -222,6 +222,15 @@ public class OutputHandler {
 			}
 			catch (IOException e) {
 				this.traceHandler.trace(3, "OutputHandler : file output to a file : " +  e.getMessage());
+			}
+			finally {
+				if (outputResult != null) {
+					try {
+						outputResult.close();
+					} catch (IOException e) {
+						this.traceHandler.trace(3, "OutputHandler : file output to a file : " +  e.getMessage());
+					}
+				}
 			}
 
 		} else {
@@ -307,6 +316,21 @@ public class OutputHandler {
 		}
 		return "";
 	}
+
+	private void closeXmlInput(XMLStreamReader xmlReader, InputStream inStream) {
+		try {
+			if (xmlReader != null)
+				xmlReader.close();
+		} catch (XMLStreamException e) {
+			this.traceHandler.trace(1, "OutputHandler, closeXmlInput : " + e.getMessage());
+		}
+		try {
+			if (inStream != null)
+				inStream.close();
+		} catch (IOException e) {
+			this.traceHandler.trace(1, "OutputHandler, closeXmlInput : " + e.getMessage());
+		}
+	}
 	
 	/**
 	 * Escapes a query so it can sit inside a double-quoted HTML attribute. For example, a<"b"
@@ -362,9 +386,15 @@ public class OutputHandler {
 			}catch (IOException e) {
 				this.traceHandler.trace(1, "OutputHandler, genBrandsDomainsProductsComboboxes : " + e.getMessage());
 			}
+			try {
+				br.close();
+			} catch (IOException e) {
+				this.traceHandler.trace(1, "OutputHandler, genBrandsDomainsProductsComboboxes : " + e.getMessage());
+			}
 			this.parseWithInstalledList(xmlReader, brands, domains, products, installedProducts);
 		}
 		
+		this.closeXmlInput(xmlReader, inStream);
 		buf.append("<select name=\"brand\" style=\"width: 100px;\">");
 		// The "all" option always comes first and is selected when env has "all" for this
 		// variable. Ids from the XML go into values and text unescaped.
@@ -516,6 +546,7 @@ public class OutputHandler {
 		}
 		
 		this.parse(xmlReader, quadrants, brands, domains, apps, guides, installed_file);
+		this.closeXmlInput(xmlReader, inStream);
 		
 		buf.append("<select name=\"quadrant\" style=\"width: 100px;\">");
 		buf.append("<option value=\"all\"" + addSelected(env, "quadrant", "all" )+ ">"+nlsHandler.getText("AllQuadrants")+"</option>");
@@ -689,6 +720,7 @@ public class OutputHandler {
 		} catch (Exception e) {
 			this.traceHandler.trace(1, "OutputHandler, genCommercialProductsCombobox : unable to load xml " + xmlPath);
 		}
+		this.closeXmlInput(xmlReader, inStream);
 		
 		buf.append("&nbsp;<select name=\"commprod\" style=\"width: 189px;\">");
 		buf.append("<option value=\"all\"" + addSelected(env, "commprod", "all")  + ">"+nlsHandler.getText("AllProcesses")+"</option>");
@@ -710,7 +742,7 @@ public class OutputHandler {
 		searchBuffer = new StringBuffer();
 		// onSubmit runs newSearch and returns false, so the browser does not submit or navigate
 		// itself.
-		searchBuffer.append("<form name=\"Search\" target=\"mainsm\" method=\"get\" onSubmit=\"newSearch(); return false;\" \">\n");
+		searchBuffer.append("<form name=\"Search\" target=\"mainsm\" method=\"get\" onSubmit=\"newSearch(); return false;\">\n");
 		searchBuffer.append("<table border=\"0\" width=\"95%\"><tbody>\n");
 		searchBuffer.append("<tr>\n");
 		searchBuffer.append("    <td valign=\"top\">\n");
