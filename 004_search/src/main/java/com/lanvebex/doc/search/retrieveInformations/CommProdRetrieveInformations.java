@@ -4,6 +4,7 @@ import com.lanvebex.doc.search.core.ProgramHelper;
 import com.lanvebex.doc.search.mapping.doc.AllowedModules;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.stream.XMLInputFactory;
@@ -166,6 +167,23 @@ public class CommProdRetrieveInformations {
           "CommProdRetrieveInformations, genAllowedModulesList : unable to load xml "+this.filePath);
         // Any read or parse failure marks every module as allowed.
         list_allowed_mods.setAllAllowed(true);
+      } finally {
+        try {
+          if (xmlsr != null) {
+            xmlsr.close();
+          }
+        } catch (XMLStreamException e) {
+          traceHandler.trace(1,
+            "CommProdRetrieveInformations, genAllowedModulesList : unable to close xml reader");
+        }
+        try {
+          if (xml != null) {
+            xml.close();
+          }
+        } catch (IOException e) {
+          traceHandler.trace(1,
+            "CommProdRetrieveInformations, genAllowedModulesList : unable to close xml stream");
+        }
       }
     }
     traceHandler.trace(2, 
