@@ -54,8 +54,14 @@ public class DocRetrieveInformations {
 
     // Existence is checked once, here, by opening the resource. When it is missing, every later
     // parse yields an empty string.
-    if(ProgramHelper.convertResourceToInputStream(traceHandler, this.filePath)==null) {
+    InputStream existenceStream = ProgramHelper.convertResourceToInputStream(traceHandler, this.filePath);
+    if(existenceStream==null) {
       this.fileNotFound = true;
+    } else {
+      try {
+        existenceStream.close();
+      } catch (IOException e) {
+      }
     }
 
     //Update realPathPointer for IHM
@@ -138,6 +144,13 @@ public class DocRetrieveInformations {
           "DocRetrieveInformations, parse : Unable to read HTML file");
       } catch (Exception e) {
         doc.setStr("");
+      } finally {
+        if (this.inputStreamReader != null) {
+          try {
+            this.inputStreamReader.close();
+          } catch (IOException e) {
+          }
+        }
       }
     } else {
       doc.setStr("");
@@ -207,10 +220,10 @@ public class DocRetrieveInformations {
     } else {
       //We have no shortdesc, retrieve abstract
       String shortDesc = getAbstract();
-      // This falls back to the abstract cut to MAX_LENGTH characters. " ..." is added even when
-      // nothing was cut. Example: a 200-character abstract gives 150 characters plus " ...", 154
+      // This falls back to the abstract cut to MAX_LENGTH characters, with " ..." added when
+      // something was cut. Example: a 200-character abstract gives 150 characters plus " ...", 154
       // in all.
-      shortDesc = shortDesc.substring(0, Math.min(shortDesc.length(), MAX_LENGTH))+" ...";
+      if(shortDesc.length() > MAX_LENGTH) shortDesc = shortDesc.substring(0, MAX_LENGTH)+" ...";
 
       traceHandler.trace(2, 
         "DocRetrieveInformations, getShortDesc : "+shortDesc);
