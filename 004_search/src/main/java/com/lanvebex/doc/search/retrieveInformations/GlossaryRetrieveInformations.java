@@ -211,6 +211,8 @@ public class GlossaryRetrieveInformations {
         "GlossaryRetrieveInformations, parse : unable to load xml "+this.filePath);
     }
 
+    closeStreams();
+
     String resString = this.sb.toString();
 
     if (resString == null) {
@@ -219,6 +221,28 @@ public class GlossaryRetrieveInformations {
 
     return resString;
 
+  }
+
+  /**
+   * Close the current stream reader and input stream
+   */
+  private void closeStreams() {
+    try {
+      if (this.xmlsr != null) {
+        this.xmlsr.close();
+      }
+    } catch (Exception e) {
+      traceHandler.trace(1, 
+        "GlossaryRetrieveInformations, closeStreams : unable to close xml reader "+this.filePath);
+    }
+    try {
+      if (this.xmlFile != null) {
+        this.xmlFile.close();
+      }
+    } catch (Exception e) {
+      traceHandler.trace(1, 
+        "GlossaryRetrieveInformations, closeStreams : unable to close xml file "+this.filePath);
+    }
   }
 
   /**
@@ -370,8 +394,11 @@ public class GlossaryRetrieveInformations {
     if (!href.equals("")) {
       try {
         // The id after "#" is joined directly to the part before it, with no separator.
-        idValue = href.substring(href.indexOf("#")+1);
-        href = href.substring(0, href.indexOf("#"));
+        int hashIndex = href.indexOf("#");
+        if (hashIndex >= 0) {
+          idValue = href.substring(hashIndex+1);
+          href = href.substring(0, hashIndex);
+        }
       } catch (Exception e) {
         traceHandler.trace(1, 
           "GlossaryRetrieveInformations, parse : unable to load xml "+this.filePath);
@@ -402,13 +429,13 @@ public class GlossaryRetrieveInformations {
           // throws here, and src is left out.
           int position = this.xmlsr.getAttributeValue(i).lastIndexOf("/");
           String pictureName = this.xmlsr.getAttributeValue(i).substring(position);
-          query += "src =\"./GlossaryImages"+pictureName+"\"";
+          query += "src =\"./GlossaryImages"+pictureName+"\" ";
         } catch (Exception e) {
           traceHandler.trace(1, 
             "GlossaryRetrieveInformations, parse : unable to load xml "+this.filePath);
         }
       } else {
-        query += this.xmlsr.getAttributeLocalName(i)+"="+this.xmlsr.getAttributeValue(i);
+        query += this.xmlsr.getAttributeLocalName(i)+"=\""+this.xmlsr.getAttributeValue(i)+"\" ";
       }
     }
     query += ">";
@@ -513,6 +540,7 @@ public class GlossaryRetrieveInformations {
 
     //Declaring the xml input factory.
     this.xmlif = XMLInputFactory.newInstance();
+    this.xmlif.setXMLResolver(new GlossaryCustomXMLResolver(this.traceHandler));
 
     //The xmlsr can't read an input file unless it knows
     //its content encoding.
@@ -577,6 +605,8 @@ public class GlossaryRetrieveInformations {
       traceHandler.trace(1, 
         "GlossaryRetrieveInformations, parse : unable to load xml "+this.filePath);
     }
+
+    closeStreams();
 
     String resString = buffer.toString();
 
