@@ -101,7 +101,7 @@ public class TechProdRetrieveInformations{
 				                    // Brand and product are added even when empty; the domain is
 				                    // added only when non-empty.
 				                    tps.getBrands().add(brand);
-				                    if(!domain.equals("")){
+				                    if(domain != null && !domain.equals("")){
 				                        tps.getDomains().add(domain);
 				                    }
 				                    tps.getProducts().add(product);
@@ -130,6 +130,7 @@ public class TechProdRetrieveInformations{
             traceHandler.trace(1, "TechProdRetrieveInformations, retrieveBrandsDomainsProductsFromModule : unable to load xml "+this.filePath);
 		}
 		
+        closeQuietly(r, is);
         this.traceHandler.trace(2, "TechProdRetrieveInformations, retrieveBrandsDomainsProductsFromModule : done "+tps);			
     }
 
@@ -188,6 +189,7 @@ public class TechProdRetrieveInformations{
             traceHandler.trace(1, "TechProdRetrieveInformations, retrieveBrandsDomainsProductsFromModule : unable to load xml "+this.filePath);
 		}
 		
+        closeQuietly(r, is);
         this.traceHandler.trace(2, "TechProdRetrieveInformations, retrieveBrandsDomainsProductsFromModule : done "+tps);			
     }
 
@@ -409,6 +411,7 @@ public class TechProdRetrieveInformations{
                 // that could not be created. Ids added before the failure stay in the list.
                 al.setAllAllowed(true); //we fail gently            
             }
+            closeQuietly(r, is);
         }
         
         this.traceHandler.trace(2, "TechProdRetrieveInformations, genAllowedModulesList : done "+al);
@@ -499,6 +502,8 @@ public class TechProdRetrieveInformations{
                     		String valGuide = r.getAttributeValue(null, "guidename");
                     		String cs = r.getAttributeValue(null, "contextscope");
                     		String os = r.getAttributeValue(null, "offeringscope");
+                    		if(cs==null){cs = "all";}
+                    		if(os==null){os = "all";}
                             // The id is added as read, including null when the attribute is
                             // absent.
                             String attributValue = r.getAttributeValue(null, "id");
@@ -548,6 +553,7 @@ public class TechProdRetrieveInformations{
                 // Same fallback as the other overload, but nothing is traced.
                 al.setAllAllowed(true); //we fail gently            
             }
+            closeQuietly(r, is);
         }
         
         return al;
@@ -622,5 +628,10 @@ public class TechProdRetrieveInformations{
             allowed = true;                                          
         }
     	return allowed;
+    }
+
+    private void closeQuietly(XMLStreamReader r, InputStream is) {
+        try { if (r != null) r.close(); } catch (Exception e) { }
+        try { if (is != null) is.close(); } catch (Exception e) { }
     }
  }
