@@ -134,7 +134,7 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
                 Enumeration attributeNames = attributes.getAttributeNames();
                 while (attributeNames.hasMoreElements()) {
                     Object attributeName = attributeNames.nextElement();
-                    String attributeValue = (String)attributes.getAttribute(attributeName);
+                    String attributeValue = String.valueOf(attributes.getAttribute(attributeName));
                     // Identity comparison works because the parser uses the shared HTML.Attribute
                     // constants as keys.
                     if(attributeName == HTML.Attribute.CLASS){
@@ -189,7 +189,7 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
                 Enumeration attributeNames = attributes.getAttributeNames();
                 while (attributeNames.hasMoreElements()) {
                     Object attributeName = attributeNames.nextElement();
-                    String attributeValue = (String)attributes.getAttribute(attributeName);
+                    String attributeValue = String.valueOf(attributes.getAttribute(attributeName));
                     if(attributeName == HTML.Attribute.CLASS){
                         classValue = attributeValue;
                     }
@@ -230,7 +230,7 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
             }
             // Mode 200 appends all text in the abstract. In other modes, only text inside the
             // shortdesc span is kept.
-            if(mode == 200){
+            else if(mode == 200){
                 result.setStr(result.getStr() + " " + dataStr);
                 traceHandler.trace(2, "HTMLHandler, handleText inAbstract Add : " + dataStr);
             }
