@@ -3,6 +3,7 @@ package com.lanvebex.doc.search.retrieveInformations;
 import com.lanvebex.doc.search.core.ProgramHelper;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.stream.XMLInputFactory;
@@ -169,6 +170,12 @@ public class GlossaryRetrieveInformations {
 			}
 		} catch (Exception e) {
 			traceHandler.trace(1, "GlossaryRetrieveInformations, getGlossaryDefine, error parsing " + filePath + " : " + e.getMessage());
+		} finally {
+			try {
+				if (xmlFile != null) xmlFile.close();
+			} catch (IOException e) {
+				traceHandler.trace(1, "GlossaryRetrieveInformations, getGlossaryDefine : " + e.toString());
+			}
 		}
 
 		String rawDescription = sbDescription.toString();
@@ -475,6 +482,12 @@ public class GlossaryRetrieveInformations {
 			}
 		} catch (Exception e) {
 			traceHandler.trace(1,  "GlossaryRetrieveInformations, getGlossaryTerm, error parsing " + filePath + " : " + e.getMessage());
+		} finally {
+			try {
+				if (xmlFile != null) xmlFile.close();
+			} catch (IOException e) {
+				traceHandler.trace(1, "GlossaryRetrieveInformations, getGlossaryTerm : " + e.toString());
+			}
 		}
 
 		String termText = sbTerm.toString();
