@@ -57,6 +57,7 @@ public class SearchJobsTest {
     assertTrue(out, out.contains("\"description\":{ \"valuesAsString\":[ \"Title:Sketch Guide\" ] }"));
     assertTrue(out, out.contains("\"text\":{ \"valuesAsString\":[ \"Sketch constraints guide\" ] }"));
     assertTrue(out, out.endsWith("  ]\n}\n"));
+    assertEquals(Arrays.asList(), hits(bridge(dir, "--search=100%")));
   }
 
   // job 3: each filter narrows the hits; the facets count the hits before the facet filters
@@ -83,6 +84,8 @@ public class SearchJobsTest {
   // job 5: both words are in both html pages, the phrase only in one
   @Test public void quotedPhrase() throws Exception {
     assertEquals(Arrays.asList("Sketch Overview"), hits(bridge(dir, "--search=\"sketch profile\"")));
+    assertTrue(bridge(dir, "--search=\"foo sketch\"").contains("\"usedQuery\":\"foo\""));
+    assertTrue(bridge(dir, "--search=the").contains("\"totalResults\":0,\n          \"usedQuery\":\"\""));
   }
 
   // job 6: glossary entries matching a term, or the one named by glossary_def, within the brand filter
