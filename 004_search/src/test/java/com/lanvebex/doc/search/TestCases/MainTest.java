@@ -59,6 +59,10 @@ public class MainTest {
                 + "\nFile link: .M1/m.htm\nFile Title: Wing movie\nBrand: B1 | Domain: D1 | App: G1\n"
                 + "\nFile link: .M1/w.pdf\nFile Title: Wing manual\nBrand: B1 | Domain: D1 | App: G1\n",
                 run("VIEW=product\nIDX_gloss_path=gl.xml\n" + BASE, "--search=wing"));
+        // an image hit that raises the pdf hit's rate moves it to the top
+        TestIndexes.write(dir, "mm.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref mediatype=\"img\" file=\"w.pdf\" title=\"Wing manual\">"
+                + "<word id=\"wing\" rate=\"9\"/></ref></module></content>");
+        assertTrue(run("VIEW=product\nIDX_gloss_path=gl.xml\n" + BASE, "--search=wing").startsWith("Result size: 3 pages: 1\nFile link: .M1/w.pdf"));
     }
 
     @Test

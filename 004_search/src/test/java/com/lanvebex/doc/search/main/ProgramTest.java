@@ -119,6 +119,7 @@ public class ProgramTest {
         assertTrue(!page.contains("Then the flap.") && page.contains("Flaps lower.") && !page.contains("Each flap hinges."));
         assertTrue(page.contains("Wing flaps</a>") && page.contains("Wing manual</a>") && page.contains("No description found"));
         assertTrue(page.contains("Wing movie</a>&nbsp;<img src=\"./FrameImages/txt.png\" alt=\"{txt}\" align=\"ABSMIDDLE\" />&nbsp;<img src=\"./FrameImages/vid.png\""));
+        assertTrue(page.contains("dsdocsearch_txt_item_techprod\">Brand: <a href=\"Javascript:brandClick('B1')\""));
     }
 
     @Test
@@ -155,6 +156,11 @@ public class ProgramTest {
         String define = page(run("q=flap&define=wing+box", "")[0]);
         assertEquals(1, count(define, "dsdocsearch_glossary_word"));
         assertTrue(define.contains(">wing box&nbsp;"));
+        TestIndexes.write(dir, "M1/c.htm", "<html><body><p class=\"shortdesc\">Write c++ code here.</p></body></html>");
+        TestIndexes.write(dir, "cpp.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref file=\"c.htm\" title=\"Cpp page\">"
+                + "<word id=\"c++\" rate=\"2\"/><word id=\"code\" rate=\"1\"/></ref></module></content>");
+        assertTrue(page(run("q=%22c%2B%2B+code%22&media=txt", "IDX_doc_path=cpp.xml")[0]).contains("Cpp page</a>"));
+        assertTrue(page(run("q=wing+tip::&media=txt", "")[0]).contains("Wing design</a>"));
     }
 
     @Test
@@ -169,6 +175,9 @@ public class ProgramTest {
         assertEquals(15, count(page(out[3]), "dsdocsearch_glossary_word"));
         assertEquals(2, count(page(out[4]), "dsdocsearch_glossary_word"));
         assertTrue(!page(out[4]).contains("azlist"));
+        // with a stored glossary set and searchType=gloss, media=txt still reads the text index
+        out = run("q=wing&media=all", "", "searchFromJs \"?q=wing&media=txt&searchType=gloss\" false");
+        assertTrue(page(out[1]).contains("Wing design</a>"));
     }
 
     @Test
