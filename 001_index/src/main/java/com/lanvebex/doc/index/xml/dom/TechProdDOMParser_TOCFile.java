@@ -71,11 +71,16 @@ public class TechProdDOMParser_TOCFile
 	
 	/**
 	 * Needs a parsed document with a Root element: if the constructor logged an error, doc is
-	 * null, and without Root the item is null. Only the first Root is walked.
+	 * null and nothing is parsed, and without Root the item is null. Only the first Root is walked.
 	 */
 	public void parse()
 	{
 		Node n;
+		if (doc == null)
+		{
+			traceHandler.trace(1, "TechprodStaxParser_TOCFile, parse : no document loaded from " + filePath);
+			return;
+		}
 		NodeList nodesList_root = doc.getElementsByTagName("Root");
 		n = nodesList_root.item(0);
 		recursiveParse(n);
