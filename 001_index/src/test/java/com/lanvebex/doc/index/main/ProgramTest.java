@@ -175,6 +175,12 @@ public class ProgramTest {
 				+ "</techproduct></domain></brand>", read(out));
 		// a _HIDDEN file with no Brand item and no brand before it
 		assertEquals("", run("--techprod", "--output=" + out, "--fileslist=" + list(hidden)));
+		// a missing _TOC file is skipped, and a search="no" item adds no product of the domain before
+		File two = file("Q_HIDDEN.xml", "<Root><ITEM searchFilter=\"Domain\" name=\"D1\">"
+				+ "<DITEM searchFilter=\"Product\" name=\"P1\" dir=\"M1\"/></ITEM><ITEM searchFilter=\"Domain\" name=\"D2\">"
+				+ "<DITEM searchFilter=\"Product\" name=\"P2\" dir=\"M2\" search=\"no\"/></ITEM></Root>");
+		run("--techprod", "--output=" + out, "--fileslist=" + list(new File(tmp.getRoot(), "Gone_TOC.xml"), file("P_TOC.xml", TOC), two));
+		has(read(out), "<techproduct id=\"Guide P\">", "<domain id=\"D2\"></domain>");
 	}
 
 	@Test
@@ -186,6 +192,9 @@ public class ProgramTest {
 		assertEquals("<module id=\"PMap\" guidename=\"Guide P\" quadrant=\"all\" brand=\"BR\" domain=\"DOM\" "
 				+ "contextscope=\"cs\" offeringscope=\"all\" appname=\"App\" appid=\"all\" availability=\"GA\" "
 				+ "release=\"\" version=\"\" site=\"\"></module>", read(out));
+		// a missing _TOC file is skipped
+		run("--module", "--output=" + out, "--fileslist=" + list(new File(tmp.getRoot(), "Gone_TOC.xml"), file("P_TOC.xml", TOC)));
+		has(read(out), "<module id=\"PMap\"");
 	}
 
 	@Test
@@ -203,6 +212,10 @@ public class ProgramTest {
 				"<ref semtopic=\"c\" semsection=\"ov\" lprofile=\"all\" devlang=\"\" topictype=\"\" "
 						+ "timestamp=\"01/02/2020\" file=\"a.htm\"></ref>",
 				"timestamp=\"03/04/2020\" file=\"g.pdf\"></ref></module>\n</content>");
+		// a doc module without id does not end the doc index
+		doc = file("doc2.xml", "<content><module lang=\"en\"></module><module id=\"PMap\" lang=\"en\"></module></content>");
+		run("--docmodule", "--output=" + out, "--inputdocidx=" + doc, "--inputpdfidx=" + pdf, "--inputmoduleidx=" + mod);
+		has(read(out), "<module id=\"PMap\" lang=\"en\"");
 	}
 
 	@Test
@@ -221,6 +234,28 @@ public class ProgramTest {
 		has(read(new File(root, "O\\mkidx_concat.sh")), "cat \"" + en + "/Guide.doc\\mkidx_mod_idx_pdf.xml\" >> \""
 				+ root + "/O\\pdf_idx.xml\"\r\n");
 		assertEquals(htm.getPath() + "\r\n", read(new File(en, "Guide.doc\\mkidx_mod_list.txt")));
+	}
+
+	@Test
+	public void initSkipsMissingFoldersAndListsCaaModuleOnce() throws Exception {
+		String root = tmp.getRoot().getPath(), en = root + "/B\\win_b64.doc\\en";
+		new File(root, "B").mkdir();
+		new File(root, "B\\win_b64.doc\\intermediate_en/Mod.doc").mkdirs();
+		new File(en, "CAAFoo.doc").mkdirs();
+		new File(en, "CAAFoo").mkdirs();
+		String printed = run("--init", "--initbasedir=" + root + "/B", "--initlangdir=en", "--initcommanddir=C",
+				"--initoutputdir=" + root + "/O");
+		assertFalse(printed, printed.contains("Warning"));
+		String caa = read(new File(root, "O\\mkidx_run_caa.bat"));
+		assertEquals(caa, caa.indexOf("--modulename=CAAFoo "), caa.lastIndexOf("--modulename=CAAFoo "));
+		has(read(new File(root, "O\\mkidx_concat.sh")), "idx_footer_xml.txt");
+	}
+
+	@Test
+	public void chineseDictionaryKeepsItsLastGroup() throws Exception {
+		File dic = file("dic.txt", "\uFEFF\u4E2D\u56FD\n\n\u5B66\u751F\n");
+		File htm = file("Zh-c-ov.htm", "<html><head><title>\u4E2D\u56FD\u5B66\u751F</title></head></html>");
+		has(normal("Guide", "--lang=ZH", "--dicpath=" + dic, "--file=" + htm)[1], "<word id=\"\u5B66\u751F\"");
 	}
 
 	@Test
@@ -267,6 +302,11 @@ public class ProgramTest {
 		// draft-comment and related-links words weigh 0 and are left out
 		assertFalse(r[1], r[1].contains("foxtrot") || r[1].contains("india"));
 		has(r[2], "<word id=\"oscar\" rate=\"0.1\">");
+		// a token made only of symbols is no word
+		File amp = file("B-c-ov.htm", "<html><head><title>Pic</title></head><body><img src=\"i.png\" alt=\"Tom &amp; Jerry\"></body></html>");
+		String mm = normal("Guide", "--file=" + amp)[2];
+		has(mm, "<word id=\"jerry\"");
+		assertFalse(mm, mm.contains("&amp;amp;"));
 	}
 
 	@Test
