@@ -229,6 +229,9 @@ public class SearchAppletTest {
 		assertTrue(page.contains("name='productSolcombo'"));
 		assertTrue(page.contains("<a class=ResInfo href=\"?search=gear+prd%3Apart_design\">Part Design</a>"));
 
+		start("html", "?search=gear&ref=100%", "BRANDA_concat.txt", "html");
+		waitFor("Results&nbsp;<b>1&ndash;10</b>&nbsp;of&nbsp;<b>13</b>");
+
 		start("html", "?search=gear+prd%3Apart_design", "BRANDA_concat.txt", "html");
 		waitFor("Results&nbsp;<b>1&ndash;10</b>&nbsp;of&nbsp;<b>12</b>");
 

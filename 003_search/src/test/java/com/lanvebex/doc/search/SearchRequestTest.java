@@ -13,7 +13,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,8 +47,23 @@ public class SearchRequestTest {
 		assertTrue(get.contains("<a class=ResTitle href=\"" + root + "/m1/a.htm?search=gear\"><b>Gear</b> Box Guide</a>"));
 		assertEquals(ALL_GEAR, links(get));
 		assertEquals(ALL_GEAR, links(request(port, null, "search=gear\n")));
+		// a POST body that comes in two reads
+		File out = new File(tmp.getRoot(), "out.txt");
+		Process p = SearchServerTest.java(out, new File(tmp.getRoot(), "err.txt"), "-DSEARCH_SERVER_PORT=" + port,
+				"-DCGI_REQUEST_METHOD=POST", "-DCGI_CONTENT_LENGTH=12", REQUEST);
+		OutputStream in = p.getOutputStream();
+		in.write("search=ge".getBytes("UTF-8"));
+		in.flush();
+		Thread.sleep(1000);
+		in.write("ar\n".getBytes("UTF-8"));
+		in.close();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(ALL_GEAR, links(read(out)));
 		// b.htm holds both words, but not as the phrase
 		assertEquals("m1/a.htm Gear Box Guide", links(request(port, "search=%22gear+box%22", null)));
+		// the quoted word is the phrase, not the quoted word plus the other words
+		assertEquals("m1/a.htm Gear Box Guide, m1/b.htm Wheel Notes", links(request(port, "search=%22box%22+gear", null)));
+		assertEquals(ALL_GEAR, links(request(port, "SearchText1=gear", null)));
 
 		String concat = request(startServer(root, "-DCONCAT=concat.txt", "-DBRAND=Brand One"), "search=gear", null);
 		assertEquals("m3/d.htm Gear Train", links(concat));
@@ -63,6 +80,9 @@ public class SearchRequestTest {
 				links(request(startServer(root, modules), "search=gear+sol%3Amechanical", null)));
 		assertEquals("m3/d.htm Gear Train", links(request(startServer(root, concat), "search=gear+brand%3Abrand_one", null)));
 		assertTrue(request(startServer(root, concat), "search=gear+brand%3Aother", null).contains("No result found"));
+		assertTrue(request(startServer(root, "-DINDEXFile=products.txt"), "search=gear+sol%3Amechanical", null).contains("No result found"));
+		assertTrue(request(startServer(root, "-DINDEXFile=products.txt", "-DCONCAT=missing.txt", "-DBRAND=Brand One"), "search=gear", null)
+				.contains("No result found"));
 	}
 
 	@Test

@@ -12,6 +12,22 @@ import org.junit.Test;
 public class HTMLParserTest {
 
 	@Test
+	public void unknownCharsetFallsBackToTheDefault() throws Exception {
+		File page = File.createTempFile("page", ".html");
+		page.deleteOnExit();
+		Files.write(page.toPath(), "<html><head><meta http-equiv='Content-Type' content='text/html; charset=x-unknown'></head><body><p>A spur gear.</p></body></html>".getBytes("ISO-8859-1"));
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			HTMLParser.main(new String[] { page.toURI().toURL().toString() });
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(out.toString(), out.toString().contains("A spur gear."));
+	}
+
+	@Test
 	public void mainDumpsTheParseOfAFile() throws Exception {
 		File page = File.createTempFile("page", ".html");
 		page.deleteOnExit();
