@@ -332,11 +332,11 @@ public class SearchUtils
 	  // With the constants' values, a mode match scores 10.0 and a word match scores 50.0.
 	  if (compareSearchPattern(aSearchMode, aInput, theDefine, aHandler) == true)//match in the given mode
 	  {
-		  return RelevancyConstants.RELEVANCY_LEVEL_1000  ;
+		  return RelevancyConstants.RELEVANCY_LEVEL_DEFINE_MATCH  ;
 	  }
 	  else if (compareSearchPattern(CONTAINS_WORD_INSENSITIVE, aInput, theDefine, aHandler) == true)//match word
 	  {
-              return RelevancyConstants.RELEVANCY_LEVEL_500  ;
+              return RelevancyConstants.RELEVANCY_LEVEL_WORD_IN_DEFINE  ;
 	  }
 	  else
 	  {
