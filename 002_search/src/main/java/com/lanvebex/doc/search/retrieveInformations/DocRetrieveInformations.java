@@ -119,7 +119,7 @@ public class DocRetrieveInformations {
 	StringPointer result = new StringPointer();
         // Mode 200 asks HTMLHandler for the abstract. Modes 201 and 202, used below, ask for the
         // shortdesc and the body.
-        this.parse(200, result);
+        this.parse(RetrieveInfoConstants.DOC_ABSTRACT, result);
 					
         // If abstract was defined, use it, else keep the "no description" text
         if (result.getStr() !=null && ! result.getStr().equals("") ) {
@@ -144,7 +144,7 @@ public class DocRetrieveInformations {
         }
 
         StringPointer result = new StringPointer();
-        this.parse(201, result);
+        this.parse(RetrieveInfoConstants.DOC_SHORTDESC, result);
 
         // If shortdesc was defined, set it, else get abstract
         if (result.getStr() !=null && ! result.getStr().equals("") ) {
@@ -183,7 +183,7 @@ public class DocRetrieveInformations {
 
         this.searchPatternSet = searchPatternSet;
         StringPointer result = new StringPointer();
-        this.parse(202, result);
+        this.parse(RetrieveInfoConstants.DOC_CONTENT, result);
 
         if (result.getStr() !=null && ! result.getStr().equals("") ) {
             String text = result.getStr(); // --> content of the doc
@@ -352,7 +352,7 @@ public class DocRetrieveInformations {
         }
 
         // search in html abstract
-        this.parse(200, result);
+        this.parse(RetrieveInfoConstants.DOC_ABSTRACT, result);
         if (result.getStr() !=null && ! result.getStr().equals("") ) {
             String text = result.getStr();
             text = cleanString(text);
@@ -364,7 +364,7 @@ public class DocRetrieveInformations {
         }
 
         // search in html body
-        this.parse(202, result);
+        this.parse(RetrieveInfoConstants.DOC_CONTENT, result);
         if (result.getStr() !=null && ! result.getStr().equals("") ) {
             String text = result.getStr();
             text = cleanString(text);

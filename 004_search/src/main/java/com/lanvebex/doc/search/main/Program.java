@@ -19,6 +19,7 @@ import com.lanvebex.doc.search.mapping.query.TokenSet;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.output.OutputHandler;
 import com.lanvebex.doc.search.retrieveInformations.CommProdRetrieveInformations;
+import com.lanvebex.doc.search.retrieveInformations.RetrieveInfoConstants;
 import com.lanvebex.doc.search.retrieveInformations.TechProdRetrieveInformations;
 import com.lanvebex.doc.search.trace.TraceHandler;
 import com.lanvebex.doc.search.xml.stax.DocStaxParser;
@@ -421,7 +422,7 @@ public class Program extends Applet
 				InputStream inputStream = 
 				ProgramHelper.convertResourceToInputStream(traceHandler,parametersEnv.get("IDX_gloss_path"));
 				
-				if(isAlreadyCached==false) glossaryResultSet = new GlossaryResultSet(traceHandler,100);
+				if(isAlreadyCached==false) glossaryResultSet = new GlossaryResultSet(traceHandler,RetrieveInfoConstants.GLOSSARY_FULL_DEF);
 				GlossaryStaxParser glossaryStaxParser = 
 					new GlossaryStaxParser(nlsHandler,traceHandler,
 						inputStream,searchPatternSet,HTMLEnv.get("define"),glossaryResultSet,allowedModules);
@@ -554,7 +555,7 @@ public class Program extends Applet
 					" ["+nlsHandler.getText("page")+" "+currentPage+"]");
 			// The doc set is rendered and stored even when no media step ran. It is only appended
 			// to the output when docSearched is true.
-			docSetXHTML = docSet.toXHTML(traceHandler, nlsHandler, 201, searchPatternSet,
+			docSetXHTML = docSet.toXHTML(traceHandler, nlsHandler, RetrieveInfoConstants.DOC_SHORTDESC, searchPatternSet,
 					currentPage,previousHTMLQuery,appletCode, parametersEnv.get("showDescription").equals("true"), parametersEnv.get("isNewTechProd").equals("true"), false);
 				// for paging
 				ResultSetData.setDocResultSetData(docSet);
@@ -587,7 +588,7 @@ public class Program extends Applet
 						ProgramHelper.convertResourceToInputStream(traceHandler,parametersEnv.get("IDX_gloss_path"));
 					if(isAlreadyCached==false)
 					{
-						glossaryResultSet = new GlossaryResultSet(traceHandler,100);
+						glossaryResultSet = new GlossaryResultSet(traceHandler,RetrieveInfoConstants.GLOSSARY_FULL_DEF);
 						GlossaryStaxParser glossaryStaxParser = new GlossaryStaxParser(nlsHandler,traceHandler,inputStream,
 							glossaryResultSet, allowedModules, true, letterStr);
 						glossaryStaxParser.parseXML();
@@ -746,7 +747,7 @@ public class Program extends Applet
 					glossaryOnlyView||normalView_GlossarySearchOnly,currentPage,previousHTMLQuery); 
 		
 		resultStr+=
-			ResultSetData.docResultSetObj.toXHTML(traceHandler, nlsHandler, 201, searchPatternSet,
+			ResultSetData.docResultSetObj.toXHTML(traceHandler, nlsHandler, RetrieveInfoConstants.DOC_SHORTDESC, searchPatternSet,
 				page,previousHTMLQuery,appletCode, parametersEnv.get("showDescription").equals("true"), parametersEnv.get("isNewTechProd").equals("true"), false);
 		outputHandler.clean();
 		outputHandler.appendNormal(resultStr);

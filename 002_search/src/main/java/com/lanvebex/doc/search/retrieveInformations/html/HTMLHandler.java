@@ -1,6 +1,7 @@
 package com.lanvebex.doc.search.retrieveInformations.html;
 
 import com.lanvebex.doc.search.mapping.doc.StringPointer;
+import com.lanvebex.doc.search.retrieveInformations.RetrieveInfoConstants;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
 import java.util.Enumeration;
@@ -191,7 +192,7 @@ extends HTMLEditorKit.ParserCallback
       // The mode selects what is collected: 201 shortdesc text, 200 abstract text, and 202 text
       // read while no abstract or shortdesc paragraph is open, after one has been set. Other modes
       // collect nothing.
-      if (this.mode==201)
+      if (this.mode==RetrieveInfoConstants.DOC_SHORTDESC)
       {
          if (inShortdescP)
          {
@@ -206,7 +207,7 @@ extends HTMLEditorKit.ParserCallback
                                "retrieveInformations/html/HTMLHandler, handleText inShortdescSpan add : " + contentText);
          }
       }
-      else if (this.mode==200)
+      else if (this.mode==RetrieveInfoConstants.DOC_ABSTRACT)
       {
          if (inAbstract)
          {
@@ -224,7 +225,7 @@ extends HTMLEditorKit.ParserCallback
             }
          }
       }
-      else if (this.mode==202)
+      else if (this.mode==RetrieveInfoConstants.DOC_CONTENT)
       {
          // abstractSet and shortdescSet are only set on the paragraph path, so this mode collects
          // nothing when table-based parsing is on.

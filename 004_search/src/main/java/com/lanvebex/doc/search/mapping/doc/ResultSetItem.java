@@ -4,6 +4,7 @@ import com.lanvebex.doc.search.mapping.query.SearchPatternSet;
 import com.lanvebex.doc.search.mapping.techproduct.TechProductSet;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.retrieveInformations.DocRetrieveInformations;
+import com.lanvebex.doc.search.retrieveInformations.RetrieveInfoConstants;
 import com.lanvebex.doc.search.retrieveInformations.TechProdRetrieveInformations;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
@@ -190,20 +191,20 @@ public class ResultSetItem {
         // A ".pdf" link always uses the PDF description provider, whatever index was passed. A
         // link without a dot compares its whole text.
         if ("pdf".equals(fileLink.substring(fileLink.lastIndexOf(".") + 1))) {
-            atProviderIndex = 202;
+            atProviderIndex = RetrieveInfoConstants.DOC_PdfNoDESC;
         }
         if(display){
         	
 	        switch (atProviderIndex) {
-	        case 200:
+	        case RetrieveInfoConstants.DOC_ABSTRACT:
 	            info = new DocRetrieveInformations(traceHandler, nlsHandler, module1, caaFlag);
 	            description = info.getAbstract();
 	            break;
-	        case 201:
+	        case RetrieveInfoConstants.DOC_SHORTDESC:
 	            info = new DocRetrieveInformations(traceHandler, nlsHandler, module1, caaFlag);
 	            description = info.getShortDesc();
 	            break;
-	        case 202:
+	        case RetrieveInfoConstants.DOC_PdfNoDESC:
 	            info = new DocRetrieveInformations(traceHandler, nlsHandler, module1, caaFlag);
 	            description = info.getPdfDescripton();
 	            break;

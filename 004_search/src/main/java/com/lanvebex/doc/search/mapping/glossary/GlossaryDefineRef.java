@@ -1,6 +1,7 @@
 package com.lanvebex.doc.search.mapping.glossary;
 
 import com.lanvebex.doc.search.retrieveInformations.GlossaryRetrieveInformations;
+import com.lanvebex.doc.search.retrieveInformations.RetrieveInfoConstants;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
 /**
@@ -102,12 +103,12 @@ public class GlossaryDefineRef {
 		// the full definition as is. Mode 101 wraps the short description in a list item. Any
 		// other mode returns an empty string.
 		switch (mode) {
-		case 100:
+		case RetrieveInfoConstants.GLOSSARY_FULL_DEF:
 			gri = new GlossaryRetrieveInformations(aTrace, fileLink);
 			this.definition = gri.getGlossaryDefine();
 			sb.append(definition);
 			break;
-		case 101:
+		case RetrieveInfoConstants.GLOSSARY_SHORT_DEF:
 			gri = new GlossaryRetrieveInformations(aTrace, fileLink);
 			this.description = gri.getGlossaryShortDesc();
 			sb.append("<li>" + description +  "</li>");

@@ -1,6 +1,7 @@
 package com.lanvebex.doc.search.retrieveInformations.html;
 
 import com.lanvebex.doc.search.mapping.doc.StringPointer;
+import com.lanvebex.doc.search.retrieveInformations.RetrieveInfoConstants;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
 import java.util.Enumeration;
@@ -230,7 +231,7 @@ public class HTMLHandler extends HTMLEditorKit.ParserCallback {
             }
             // Mode 200 appends all text in the abstract. In other modes, only text inside the
             // shortdesc span is kept.
-            else if(mode == 200){
+            else if(mode == RetrieveInfoConstants.DOC_ABSTRACT){
                 result.setStr(result.getStr() + " " + dataStr);
                 traceHandler.trace(2, "HTMLHandler, handleText inAbstract Add : " + dataStr);
             }
