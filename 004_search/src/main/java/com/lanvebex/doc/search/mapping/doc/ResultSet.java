@@ -1,5 +1,6 @@
 package com.lanvebex.doc.search.mapping.doc;
 
+import com.lanvebex.doc.search.core.DisplayConstants;
 import com.lanvebex.doc.search.mapping.query.SearchPatternSet;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.trace.TraceHandler;
@@ -53,7 +54,7 @@ public class ResultSet extends TreeSet<ResultSetItem> {
 
         // Page numbers are 1-based. For example, 31 results give 3 pages, and page 2 shows items
         // 15 to 29 (minResult 15, maxResult 30).
-        int maxResultByPage = 15;
+        int maxResultByPage = DisplayConstants.RESULTS_BY_PAGE_NORMAL;
         int nbResults = size();
         int nbPageMax = 1;
 
@@ -120,8 +121,8 @@ public class ResultSet extends TreeSet<ResultSetItem> {
                 } else {
                     // maxPConst / minPConst is integer division and gives 3. For example, with 30
                     // pages on page 20 the links are 1..10, "...", 17..23, "...", 27..30.
-                    int maxPConst = 10;
-                    int minPConst = 3;
+                    int maxPConst = DisplayConstants.NB_INITIAL_PAGES;
+                    int minPConst = DisplayConstants.SUB_FACTOR_PAGES;
                     for (int i = 1; i <= Math.min(maxPConst, pageNum - maxPConst / minPConst - 1); i++) {
                         if (i == pageNum) {
                             result.append("<a href=\"#\" class=\"dsdocsearch_nav_active\">" + i + "</a>&nbsp;");

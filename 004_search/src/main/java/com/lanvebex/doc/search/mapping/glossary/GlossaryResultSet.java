@@ -1,5 +1,6 @@
 package com.lanvebex.doc.search.mapping.glossary;
 
+import com.lanvebex.doc.search.core.DisplayConstants;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.trace.TraceHandler;
 
@@ -50,9 +51,9 @@ public class GlossaryResultSet extends TreeSet<GlossaryResultSetItem> {
 		// The glossary-only view pages by 15. The preview shown beside other results shows only
 		// the first 3.
 		if (aGlossaryOnly) {
-			shown = 15;
+			shown = DisplayConstants.RESULTS_BY_PAGE_GLOSSARY_ONLY;
 		} else {
-			shown = 3;
+			shown = DisplayConstants.RESULTS_BY_PAGE_GLOSSARY;
 		} 
 		int nbResults = this.size();
 		int nbPageMax = 1;
@@ -111,8 +112,8 @@ public class GlossaryResultSet extends TreeSet<GlossaryResultSetItem> {
 					// Beyond 24 pages only a window of page links is written, and nbPins/tag is 3.
 					// With 40 pages, page 20 shows 1–10 … 17–23 … 37–40, and page 1 shows 1–10 …
 					// 37–40.
-					int nbPins = 10;
-					int tag = 3;
+					int nbPins = DisplayConstants.NB_INITIAL_PAGES;
+					int tag = DisplayConstants.SUB_FACTOR_PAGES;
 					for (int p=1; p<=Math.min(nbPins,currentpage-nbPins/tag); p++) {
 						if (p == currentpage+1) {
 							sb.append("<a href=\"#\" class=\"dsdocsearch_nav_active\" data-currentpage=" + p + ">" + p + "</a>&nbsp;");
