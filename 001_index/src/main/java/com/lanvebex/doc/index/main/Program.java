@@ -115,7 +115,7 @@ public class Program {
 
 				// Only the file name is kept and appended to --runpath. Input "a/b/gloss.xml" with
 				// runpath "R" gives "R/gloss.xml".
-				intermGlossaryFile.setFullPath((String)cmdLineEnv.get("--runpath") + "/" + new File(filePath).getName());
+				intermGlossaryFile.setFullPath(cmdLineEnv.get("--runpath") + "/" + new File(filePath).getName());
 
 
 				if (ProgramHelper.isAllowedType(filePath, "xml")) {
@@ -148,7 +148,7 @@ public class Program {
 
 						GlossaryFile intermGlossaryFile = new GlossaryFile();
 
-						intermGlossaryFile.setFullPath((String)cmdLineEnv.get("--runpath") + "/" + new File(filePath).getName());
+						intermGlossaryFile.setFullPath(cmdLineEnv.get("--runpath") + "/" + new File(filePath).getName());
 
 
 						if (ProgramHelper.isAllowedType(filePath, "xml")) {
@@ -325,7 +325,7 @@ public class Program {
 			// --lang must be present here; "EN" is stored as "en".
 			module.setLang(cmdLineEnv.get("--lang").toLowerCase());
 			// Runpath "R" and module name "M" give "R/M/", with a trailing slash.
-			module.setRunpath((String) cmdLineEnv.get("--runpath") + "/" + (String) cmdLineEnv.get("--modulename") + "/");
+			module.setRunpath(cmdLineEnv.get("--runpath") + "/" + cmdLineEnv.get("--modulename") + "/");
 
 			// The first matching rule wins, so order matters. "CAAUserMap" gets pg because the CAA
 			// prefix is tested first. "RefAdminPdf" gets ad before the Ref test is reached.

@@ -41,22 +41,22 @@ public class JapaneseUtils {
     protected boolean IS_JP_HW_ROMAJI (char c) {
         // The half-width range 0x0020–0x044F also takes in Latin-1, Latin Extended, Greek and
         // Cyrillic letters, so all of these count as romaji.
-        return (char) c >= 0x0020 && (char) c <= 0x044f; // Half-width romaji
+        return c >= 0x0020 && c <= 0x044f; // Half-width romaji
     }
 
     // Full-width
     protected boolean IS_JP_FW_ROMAJI (char c) {
-        return (char) c >= (char) 0xFF10 && (char) c <= (char) 0xFF5A; // Full-width romaji
+        return c >= (char) 0xFF10 && c <= (char) 0xFF5A; // Full-width romaji
     }
 
     // Half-width
     protected boolean IS_JP_HW_KATAKANA (char c) {
-        return (char) c >= (char) 0xFF61 && (char) c <= (char) 0xFF9F; // Half-width Katakana
+        return c >= (char) 0xFF61 && c <= (char) 0xFF9F; // Half-width Katakana
     }
 
     // Full-width
     protected boolean IS_JP_FW_KATAKANA (char c) {
-        return (char) c >= (char) 0x30A1 && (char) c <= (char) 0x30F6; // Full-width Katakana
+        return c >= (char) 0x30A1 && c <= (char) 0x30F6; // Full-width Katakana
     }
 
     // IS_JP_ROMAJI
@@ -71,7 +71,7 @@ public class JapaneseUtils {
 
     // IS_JP_HIRAGANA
     protected boolean IS_JP_HIRAGANA (char c) {
-        return (char) c >= (char) 0x3041 && (char) c <= (char) 0x3093; // Hiragana
+        return c >= (char) 0x3041 && c <= (char) 0x3093; // Hiragana
     }
 
     // IS_JP_KANJI
@@ -79,13 +79,13 @@ public class JapaneseUtils {
         // Kanji here is anything in 0x3000–0xA000 that is not romaji, katakana or hiragana. Only
         // letters and digits reach this test. 'ー' (0x30FC) lies outside the full-width katakana
         // range and so lands here.
-        return ((char) c >= (char) 0x3000 && (char) c <= (char) 0xA000) && !IS_JP_ROMAJI(c) && !IS_JP_KATAKANA(c)
+        return (c >= (char) 0x3000 && c <= (char) 0xA000) && !IS_JP_ROMAJI(c) && !IS_JP_KATAKANA(c)
                         && !IS_JP_HIRAGANA(c);
     }
 
     // IS_JP_KANJI special case for ー
     protected boolean IS_JP_KANJI_SPECIAL (char c) {
-        return (char) c == 0x30FC;
+        return c == 0x30FC;
     }
 
     /**

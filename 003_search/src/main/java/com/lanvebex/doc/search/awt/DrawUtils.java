@@ -357,7 +357,7 @@ public class DrawUtils
 			}
 			else
 			{
-				int color = ((Integer)icolor).intValue();
+				int color = icolor.intValue();
 				c = new Color(
 					(color & 0xff0000) >> 16,
 					(color & 0xff00  ) >> 8,

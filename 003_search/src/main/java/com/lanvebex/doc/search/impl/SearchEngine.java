@@ -1170,14 +1170,14 @@ private boolean loadBrandIndex( ISearchResources resources, IProgressManager pro
 				{ for(int rs=0;rs<ArrayResult[ iWord+1 ].getNbResults();rs++)
 			                {
 					if(MprevSet[rsr] == null) {break;}
-					if(MprevSet[rsr].equals((String)ArrayResult[ iWord+1 ].getAndResults(rs)) )
+					if(MprevSet[rsr].equals(ArrayResult[ iWord+1 ].getAndResults(rs)) )
 					{
 					MvariableSet[rsr] = ArrayResult[ iWord+1 ].getAndResults(rs);
 					}
 		         	}}}
 
 			 // The narrowed set feeds the next step, and the working array is cleared for reuse.
-			 MprevSet = (String[])MvariableSet.clone();
+			 MprevSet = MvariableSet.clone();
 				for(int v=0;v<MvariableSet.length;v++)
 				{MvariableSet[v]=null;}
 
@@ -1187,7 +1187,7 @@ private boolean loadBrandIndex( ISearchResources resources, IProgressManager pro
 				for(int rsr=0;rsr<MprevSet.length;rsr++)
 				{for(int rs=0;rs<ArrayResult[ iWord ].getNbResults();rs++)
 			                {
-					if(MprevSet[rsr] != null && MprevSet[rsr].equals((String)ArrayResult[ iWord ].getAndResults(rs) )) {
+					if(MprevSet[rsr] != null && MprevSet[rsr].equals(ArrayResult[ iWord ].getAndResults(rs) )) {
 				           results.create(ArrayResult[ iWord ].getModuleInfo( rs) ,ArrayResult[ iWord ].getFileIndex( rs ), iWord, ArrayResult[ iWord ].getMatchType( rs  , iWord ) );
 					}
 		         	}}}}

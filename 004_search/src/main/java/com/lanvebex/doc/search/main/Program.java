@@ -429,7 +429,7 @@ public class Program extends Applet
 				
 				if (searchPatternSet.hasQuotedQueries() && !searchPatternSet.getHighlightTerms().contains("xreftag")){
 					try{
-					String searchPat = (String)searchPatternSet.getQuotedSearchQueries().getFirst(); 
+					String searchPat = searchPatternSet.getQuotedSearchQueries().getFirst(); 
 					// The first quoted phrase must have a punctuation or blank character on each
 					// side. If compile throws, SearchUtils.p keeps its previous value.
 					SearchUtils.p = Pattern.compile("[\\p{Punct}\\p{Blank}]" + Pattern.quote(searchPat) + "[\\p{Punct}\\p{Blank}]");}
@@ -566,7 +566,7 @@ public class Program extends Applet
 			}
 		}
 		showStatus(nlsHandler.getText("SearchEngineDone")+": "+
-				(double)(((double)(System.currentTimeMillis()-timing))/(double)1000)+" second(s)");
+				(((double)(System.currentTimeMillis()-timing))/(double)1000)+" second(s)");
 		}
 		else // no query
 		{

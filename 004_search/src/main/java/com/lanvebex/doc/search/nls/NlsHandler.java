@@ -309,7 +309,7 @@ public class NlsHandler {
 	 * Loads the language parameter.
 	 */
 	public void loadLangParam() {
-		String languageParam = (String) configFile.getProperty("language");
+		String languageParam = configFile.getProperty("language");
 		if (languageParam != null) {
 			traceHandler.trace(3, "NlsHandler, loadLangParam : " + languageParam);
 			// Unlike the constructor and setLanguage, this value is not uppercased; comparisons

@@ -211,7 +211,7 @@ public class TechProdStaxParser_HIDDENFile {
 			// kept anywhere.
 			if ((!this.newBrand) && (this.brands.peekFirst() != null)) {
 				// add the currently gathered data into the first brand of the set
-				((Brand) this.brands.getFirst()).getDomains().addAll(currentBrand.getDomains());
+				this.brands.getFirst().getDomains().addAll(currentBrand.getDomains());
 			}
 		}
 		// </item> identification

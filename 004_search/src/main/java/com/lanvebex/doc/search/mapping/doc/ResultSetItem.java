@@ -340,7 +340,7 @@ public class ResultSetItem {
 				result.append("%20");
 			}
 			else {				
-				result.append((char)buffer);
+				result.append(buffer);
 			}    	
     	}
         return result.toString();

@@ -351,7 +351,7 @@ public class DocStaxParser {
 					
 					// If we already have all the searched words, stop searching
 					if (searchPatternSet.hasQuotedQueries()
-							&& ((PatternSet) searchPatternSet.getQuotedSearchTerms().getFirst()).size() == resultSetItem.getQuotedCount()) {
+							&& searchPatternSet.getQuotedSearchTerms().getFirst().size() == resultSetItem.getQuotedCount()) {
 						// Only the first quoted pattern is counted. Once the item holds as many
 						// quoted words as that pattern, later words in this ref are not compared,
 						// until the next ref start clears the flag.
@@ -395,12 +395,12 @@ public class DocStaxParser {
 					if (searchPatternSet.hasQuotedQueries()) {
 						// se l'item contiene tutti i quoted, effettuo
 						// parsing/check entry nel file + checkQuotedQueries
-						if (((PatternSet) searchPatternSet.getQuotedSearchTerms().getFirst()).size() == resultSetItem.getQuotedCount()) {							
+						if (searchPatternSet.getQuotedSearchTerms().getFirst().size() == resultSetItem.getQuotedCount()) {							
 							// With quoted queries, an item is added only when it holds every
 							// quoted word and HTMLParser confirms the first quoted query in the
 							// linked file. The rate is not multiplied by module or ref relevancy
 							// in this case.
-							HTMLParser parser = new HTMLParser(traceHandler, resultSetItem.getFileLink(), (String) searchPatternSet.getQuotedSearchQueries().getFirst());
+							HTMLParser parser = new HTMLParser(traceHandler, resultSetItem.getFileLink(), searchPatternSet.getQuotedSearchQueries().getFirst());
 							if (parser.parse()) {
 								// document contains all terms
 								results.addOrUpdate(resultSetItem);
