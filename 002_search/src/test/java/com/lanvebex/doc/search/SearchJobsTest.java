@@ -130,10 +130,12 @@ public class SearchJobsTest {
   static String bridge(File d, String... args) throws Exception {
     List<String> cmd = new ArrayList<>(Arrays.asList(JAVA, "-cp", CP, "com.lanvebex.doc.search.bridge.Main", "--file=" + d + "/settings.txt"));
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertTrue(p.waitFor(20, TimeUnit.SECONDS));
-    return out;
+    File out = new File(d, "bridge.out");
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+    boolean ended = p.waitFor(20, TimeUnit.SECONDS);
+    if (!ended) p.destroyForcibly();
+    assertTrue(ended);
+    return read(out);
   }
 
   static Process engine(File d) throws Exception {
