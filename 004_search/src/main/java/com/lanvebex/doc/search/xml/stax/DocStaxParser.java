@@ -8,7 +8,6 @@ import com.lanvebex.doc.search.mapping.doc.AllowedModules;
 import com.lanvebex.doc.search.mapping.doc.Module;
 import com.lanvebex.doc.search.mapping.doc.ResultSet;
 import com.lanvebex.doc.search.mapping.doc.ResultSetItem;
-import com.lanvebex.doc.search.mapping.query.PatternSet;
 import com.lanvebex.doc.search.mapping.query.SearchPatternSet;
 import com.lanvebex.doc.search.nls.NlsHandler;
 import com.lanvebex.doc.search.trace.TraceHandler;
