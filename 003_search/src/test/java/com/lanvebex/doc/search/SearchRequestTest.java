@@ -64,6 +64,9 @@ public class SearchRequestTest {
 		// the quoted word is the phrase, not the quoted word plus the other words
 		assertEquals("m1/a.htm Gear Box Guide, m1/b.htm Wheel Notes", links(request(port, "search=%22box%22+gear", null)));
 		assertEquals(ALL_GEAR, links(request(port, "SearchText1=gear", null)));
+		// a page link after another user's form search shows its own criteria's results
+		request(port, "flag=1&search=&SearchText1=box&Brand=Any+Brand&Solution=Any+Solution&Product=Any+Product", null);
+		assertEquals(ALL_GEAR, links(request(port, "search=gear&start=0", null)));
 
 		String concat = request(startServer(root, "-DCONCAT=concat.txt", "-DBRAND=Brand One"), "search=gear", null);
 		assertEquals("m3/d.htm Gear Train", links(concat));

@@ -248,11 +248,18 @@ public class HTMLSearch
 		}	
 		argsPrevious.putAll(args); 
 		// A request without start always searches. With start, the engine's stored result is
-		// reused so paging doesn't run the query again.
+		// reused when it was made for this criteria, so paging doesn't run the query again.
 		if (args.get("start") == null){
 			showSearchProcessMessage();
 			results = engine.search(searchDef);
 		}else{
+			// Stored results of another criteria, such as another user's last search, send the
+			// request back to page one, as a changed criteria does above.
+			if(!foundTheSameSearch && !prdCurr.equals(engine.getStoreCriteria()))
+			{
+				foundTheSameSearch = true;
+				args.put("start", "0");
+			}
 			if(foundTheSameSearch)
 			{
 				showSearchProcessMessage();

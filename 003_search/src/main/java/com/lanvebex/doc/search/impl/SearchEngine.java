@@ -68,6 +68,10 @@ public class SearchEngine implements ISearchScope
 	 * Results of the last search that had at least one word.
 	 */
 	public ResultsList getStoreResult() {	return storeResults;}
+	/**
+	 * Criteria of the stored results, or null before any.
+	 */
+	public String getStoreCriteria() { return storeResults == null ? null : storeResults.def.getCriteria(); }
 	public void setProducts(Vector p){
 		Products = p;}
 	public void setSolutions(Vector s){ Solutions = s;}
