@@ -329,7 +329,7 @@ public class SearchUtils
 					     String theDefine,
 					     NlsHandler aHandler)
   {
-	  // With the constants' values, a mode match scores 10.0 and a word match scores 50.0.
+	  // With the constants' values, a mode match scores 50.0 and a word match scores 10.0.
 	  if (compareSearchPattern(aSearchMode, aInput, theDefine, aHandler) == true)//match in the given mode
 	  {
 		  return RelevancyConstants.RELEVANCY_LEVEL_DEFINE_MATCH  ;

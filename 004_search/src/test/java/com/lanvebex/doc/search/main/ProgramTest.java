@@ -156,6 +156,9 @@ public class ProgramTest {
         String define = page(run("q=flap&define=wing+box", "")[0]);
         assertEquals(1, count(define, "dsdocsearch_glossary_word"));
         assertTrue(define.contains(">wing box&nbsp;"));
+        // the define itself ranks before the defines that only hold it as a word
+        define = page(run("q=flap&define=wing", "")[0]);
+        assertTrue(define.indexOf(">wing&nbsp;") < define.indexOf(">wing box&nbsp;"));
         TestIndexes.write(dir, "M1/c.htm", "<html><body><p class=\"shortdesc\">Write c++ code here.</p></body></html>");
         TestIndexes.write(dir, "cpp.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref file=\"c.htm\" title=\"Cpp page\">"
                 + "<word id=\"c++\" rate=\"2\"/><word id=\"code\" rate=\"1\"/></ref></module></content>");
