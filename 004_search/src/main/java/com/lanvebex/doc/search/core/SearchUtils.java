@@ -28,7 +28,7 @@ public class SearchUtils
   public static final double FULL_MATCH = 1.0;
   public static final double CONTAINS_MATCH = 0.1;
   public static final double NO_MATCH = 0.0;
-  // pattern used by the SEARCH_PATTERN mode
+  // pattern of the first quoted phrase of a glossary search; the SEARCH_PATTERN mode builds its own
   public static Pattern p; 
 
   //---------------------------------------------------------------------------
@@ -37,8 +37,7 @@ public class SearchUtils
       String aPattern,
       NlsHandler aHandler)
   {
-    // Every mode except SEARCH_PATTERN dereferences both aValue and aPattern, so neither may be
-    // null.
+    // Every mode dereferences both aValue and aPattern, so neither may be null.
     switch (aSearchMode)
     {
       case CASE_INSENSITIVE :
@@ -132,9 +131,8 @@ public class SearchUtils
       // pattern matching
       case SEARCH_PATTERN:
       {
-    	// This mode ignores aPattern and tests the shared static p, which must be set before the
-    	// call.
-    	if (p.matcher(aValue).find()) {
+    	// aPattern must stand in aValue with a punctuation or blank character on each side.
+    	if (Pattern.compile("[\\p{Punct}\\p{Blank}]" + Pattern.quote(aPattern) + "[\\p{Punct}\\p{Blank}]").matcher(aValue).find()) {
     	    return true;
     	}
         return false;

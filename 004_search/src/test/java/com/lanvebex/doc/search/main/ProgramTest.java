@@ -159,6 +159,8 @@ public class ProgramTest {
         // the define itself ranks before the defines that only hold it as a word
         define = page(run("q=flap&define=wing", "")[0]);
         assertTrue(define.indexOf(">wing&nbsp;") < define.indexOf(">wing box&nbsp;"));
+        // every quoted phrase is found inside a define, not only the first one
+        assertTrue(page(run("q=%22aileron%22+%22wing%22&media=gloss", "")[0]).contains(">wing box</h2>"));
         TestIndexes.write(dir, "M1/c.htm", "<html><body><p class=\"shortdesc\">Write c++ code here.</p></body></html>");
         TestIndexes.write(dir, "cpp.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref file=\"c.htm\" title=\"Cpp page\">"
                 + "<word id=\"c++\" rate=\"2\"/><word id=\"code\" rate=\"1\"/></ref></module></content>");
