@@ -145,9 +145,9 @@ public class Program extends Applet
 		else
 		{
 			final String fileParam = cmdLineEnv.get("--file");
-			// Command-line mode needs a --file value containing a backslash. For example,
-			// "C:\\doc\\s.html" gives "C:\\doc". If the value has no backslash, substring throws.
-			urlPath = fileParam.substring(0,fileParam.lastIndexOf("\\"));
+			// Command-line mode needs a --file value containing a backslash or a slash. For example,
+			// "C:\\doc\\s.html" gives "C:\\doc". If the value has neither, substring throws.
+			urlPath = fileParam.substring(0,Math.max(fileParam.lastIndexOf("\\"), fileParam.lastIndexOf("/")));
 			ProgramHelper.filePath = urlPath;
 		}
 		parametersEnv = new ContextEnv();

@@ -63,6 +63,12 @@ public class MainTest {
         TestIndexes.write(dir, "mm.xml", "<content><module id=\"M1\" lang=\"en\" runpath=\"M1/\"><ref mediatype=\"img\" file=\"w.pdf\" title=\"Wing manual\">"
                 + "<word id=\"wing\" rate=\"9\"/></ref></module></content>");
         assertTrue(run("VIEW=product\nIDX_gloss_path=gl.xml\n" + BASE, "--search=wing").startsWith("Result size: 3 pages: 1\nFile link: .M1/w.pdf"));
+        // a --file value written with slashes
+        File output = new File(dir.getParentFile(), "data\\Output.txt");
+        output.delete();
+        Files.copy(new File(dir.getParentFile(), "data\\settings.txt").toPath(), new File(dir, "settings.txt").toPath());
+        Main.main(new String[] {"--search=wing", "--file=" + dir.getPath() + "/settings.txt"});
+        assertTrue(output.exists());
     }
 
     @Test
