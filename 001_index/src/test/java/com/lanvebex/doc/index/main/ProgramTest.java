@@ -115,6 +115,9 @@ public class ProgramTest {
 				"file=\"Tail-t-tu.htm\"");
 		has(r[2], "mediatype=\"img\" file=\"Wing-c-ov.htm\"", "<word id=\"drawing\" rate=\"50.1\">");
 		has(r[3], "<ref file=\"Guide.pdf\"", "title=\"My PDF Title\">", "<word id=\"torque\" rate=\"10.0\">");
+		// no file of the run is left open
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(tmp.getRoot().getCanonicalPath()));
 	}
 
 	@Test

@@ -125,15 +125,30 @@ public class MultimediaGenerateIndex {
 			} catch (XMLStreamException e) {
 				this.traceHandler.trace(1, "MultimediaGenerateIndex, moduleToXML : XMLStreamException");
 				return false;
-			}			
+			} finally {
+				closeOutput();
+			}
 		} else {
+			closeOutput();
 			return false;
+		}
+	}
+
+	/**
+	 * Flushes the writer and closes the output file: each instance writes one module.
+	 */
+	private void closeOutput() {
+		try {
+			if (this.xmlWriter != null)			this.xmlWriter.flush();
+			if (this.xmlFile != null)			this.xmlFile.close();
+		} catch (Exception e) {
+			this.traceHandler.trace(1, "MultimediaGenerateIndex, closeOutput : unable to close output file");
 		}
 	}
 	
 	/**
 	 * middleContent is written with writeCharacters, so its markup characters are escaped as text
-	 * rather than nested as elements.
+	 * rather than nested as elements. After moduleToXML, which closes the file, it returns false.
 	 */
 	public boolean allToXML(String middleContent) {
 		try {

@@ -146,6 +146,14 @@ public class PDFGenerateIndex {
 		} catch (Exception e) {
 			this.traceHandler.trace(1, "PDFGenerateIndex, moduleToXML : XMLStreamException");
 			return false;
+		} finally {
+			// Each instance writes one module, so the output file is closed here, refs or not.
+			try {
+				if (this.xmlWriter != null)			this.xmlWriter.flush();
+				if (this.xmlFile != null)			this.xmlFile.close();
+			} catch (Exception e) {
+				this.traceHandler.trace(1, "PDFGenerateIndex, moduleToXML : unable to close output file");
+			}
 		}
 	}
 	
@@ -181,7 +189,7 @@ public class PDFGenerateIndex {
 	
 	/**
 	 * Relies on the xmlWriter created by the last moduleToXML call with a non-empty set, which is
-	 * still null before such a call.
+	 * still null before such a call; that call also closes the file, so this then returns false.
 	 */
 	public boolean allToXML(String middleContent) {
 		try {
